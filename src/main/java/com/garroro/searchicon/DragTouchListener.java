@@ -1,0 +1,71 @@
+package com.garroro.searchicon;
+
+import android.content.SharedPreferences;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+final class DragTouchListener implements View.OnTouchListener
+{
+  private SearchIconService service;
+  private DisplayMetrics metrics;
+  
+  DragTouchListener(SearchIconService service, DisplayMetrics metrics)
+  {
+    this.service = service;
+    this.metrics = metrics;
+  }
+  
+  /**
+   * Drag works only after a long click set searchEnabled. Move events (action 2) are consumed; all
+   * else returns false so clicks still fire.
+   */
+  public final boolean onTouch(View v, MotionEvent event)
+  {
+    if ((service.searchEnabled) && (event.getAction() == 2))
+    {
+      SearchIconService.moveIcon(service, event.getRawX(), event.getRawY());
+      // The icon is redrawn at double or normal size after each move.
+      if (SearchIconService.isEnlarged(service)) {
+        SearchIconService.resizeIcon(service, 2.0F);
+      } else {
+        SearchIconService.resizeIcon(service, 1.0F);
+      }
+      return true;
+    }
+    if ((event.getAction() == 1) || (event.getAction() == 6))
+    {
+      if (service.searchEnabled)
+      {
+        // Releasing while enlarged only restores the size; no move is recorded or saved.
+        if (SearchIconService.isEnlarged(service))
+        {
+          service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
+          SearchIconService.restoreIconSize(service);
+        }
+        else
+        {
+          service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
+          service.garroroTrackEvent(service.prefs.getString("com.garroro.searchicon.preference.APP_ID", ""), service.prefs.getString("com.garroro.searchicon.preference.UDID", ""), "SearchWidgetMoved", "");
+          // Store the icon position as a fraction of the screen size
+          WindowManager.LayoutParams lp = (WindowManager.LayoutParams)service.icon.getLayoutParams();
+          // The cast to float comes before dividing; integer division would give 0. Example: lp.x
+          // 270 on a 1080-wide screen → 0.25.
+          int w = metrics.widthPixels;
+          int h = metrics.heightPixels;
+          float percentX = (float) lp.x / w;
+          float percentY = (float) lp.y / h;
+          SharedPreferences.Editor editor = service.prefs.edit();
+          editor.putFloat("com.garroro.searchicon.preference.LAST_X", percentX);
+          editor.putFloat("com.garroro.searchicon.preference.LAST_Y", percentY);
+          editor.commit();
+        }
+      }
+      // Every release ends drag mode, whether or not a drag was active.
+      service.deleteButton.setVisibility(View.GONE);
+      service.searchEnabled = false;
+    }
+    return false;
+  }
+}

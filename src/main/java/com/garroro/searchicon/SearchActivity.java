@@ -1,0 +1,87 @@
+package com.garroro.searchicon;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+
+/**
+ * Hides the search page when this activity pauses or is destroyed, and broadcasts
+ * DUMMY_ACTIVITY_READY each time it resumes.
+ */
+public class SearchActivity extends Activity {
+    
+    private IntentFilter killFilter;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Log.v("SearchIconSDK", "Configuration changed.");
+    }
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        killFilter = new IntentFilter();
+        killFilter.addAction("com.garroro.searchicon.intent.KILL_DUMMY_ACTIVITY");
+        
+        // This receiver is handed this activity and listens for KILL_DUMMY_ACTIVITY.
+        KillDummyActivityReceiver baseKillDummyActivityReceiver = new KillDummyActivityReceiver(this);
+        registerReceiver(baseKillDummyActivityReceiver, killFilter);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+    
+    @Override
+    public void onDestroy() {
+        Intent intent = new Intent("com.garroro.searchicon.intent.HIDE_SEARCH_PAGE");
+        // The clear-search-text extra is false here, as in onPause, so both hide requests are the
+        // same.
+        intent.putExtra("com.garroro.searchicon.extra.EXTRA_CLEAR_SEARCH_TEXT", false);
+        sendBroadcast(intent);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        try {
+        	KillDummyActivityReceiver killDummyActivityReceiver = null;
+            unregisterReceiver(killDummyActivityReceiver);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        // Sent before super.onPause so the hide request goes out while the activity is still
+        // pausing.
+        Intent intent = new Intent("com.garroro.searchicon.intent.HIDE_SEARCH_PAGE");
+        intent.putExtra("com.garroro.searchicon.extra.EXTRA_CLEAR_SEARCH_TEXT", false);
+        sendBroadcast(intent);
+        super.onPause();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        
+    	KillDummyActivityReceiver killDummyActivityReceiver = null;
+        registerReceiver(killDummyActivityReceiver, killFilter);
+        
+        // Sent on every resume, after super.onResume, not just on first creation.
+        Intent intent = new Intent("com.garroro.searchicon.intent.DUMMY_ACTIVITY_READY");
+        sendBroadcast(intent);
+    }
+    
+}

@@ -1,0 +1,21 @@
+package com.garroro.searchicon;
+
+import android.view.View;
+
+final class SearchClickListener
+  implements View.OnClickListener
+{
+  private SearchIconService service;
+  
+  SearchClickListener(SearchIconService service)
+  {
+    this.service = service;
+  }
+  
+  public final void onClick(View v)
+  {
+    service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
+    // A tap opens the search.
+    SearchIconService.performSearch(service);
+  }
+}

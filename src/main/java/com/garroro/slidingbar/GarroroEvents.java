@@ -1,0 +1,55 @@
+package com.garroro.slidingbar;
+
+public class GarroroEvents {
+	private static String gaUtmac = null;
+	private static String appID = null;
+	private static String sID = null;
+
+	public GarroroEvents() {
+		String out = "Empty Constructor: gaID="+gaUtmac+" appID="+appID;
+	}
+
+	public GarroroEvents(String gaID, String aID, String sessionId) {
+		String out = "Constructor: gaID="+gaID+" appID="+aID+" sID="+sessionId;
+	
+		if (gaID != null && !gaID.equals("") && !gaID.equalsIgnoreCase("null"))
+			gaUtmac = gaID;
+		if (aID != null && !aID.equals("") && !aID.equalsIgnoreCase("null"))
+			appID = aID;
+		if (sessionId != null && !sessionId.equals("")
+				&& !sessionId.equalsIgnoreCase("null"))
+
+			sID = sessionId;
+		out = "Constructor End: gaID="+gaUtmac+" appID="+appID+" sID="+sID;
+	}
+
+	public void garroroTrackEvent(String eventAction, String eventLabel) {
+		garroroTrackEvent(eventAction, eventLabel, "");
+	}
+
+	public void garroroTrackEvent(String eventAction, String eventLabel,
+			String ua) {
+		String out = "garroroTrackEvent calld with "+eventAction+","+eventLabel;
+
+		String finalUrl = "http://admin.sdk.example/ga/track/?utmac=UA-YYYYYYYY-1"
+				+ "&utme=5(" + appID + "*" + eventAction + "*" + eventLabel
+				+ "*" + sID + ")";
+		if (ua == "")
+			ua = System.getProperty("http.agent");
+
+		String[] input = { finalUrl, ua };
+
+		new GarroroAnalyticsTransport(input).execute(input);
+
+	}
+
+	public void garroroTrackPageView(String iUrl) {
+		garroroTrackPageView(iUrl, "");
+	}
+
+	public void garroroTrackPageView(String iUrl, String ua) {
+		String out = "garroroTrackPageView with "+iUrl+", ua = " + ua;
+		garroroTrackEvent("NewPageLoad", iUrl, ua);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.garroro.slidingbar.widget;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+
+final class ConsoleWebChromeClient extends WebChromeClient {
+	ConsoleWebChromeClient (MultiDirectionSlidingDrawer drawer) {
+		
+	}
+	
+	@Override
+	public final boolean onConsoleMessage(final ConsoleMessage cm) {
+		new StringBuilder().append(cm.message()).append(" -- From line ")
+		.append(cm.lineNumber()).append(" of ")
+                     .append(cm.sourceId());
+		return true;
+	}
+	
+	@Override
+	public final void onReachedMaxAppCacheSize(final long requiredStorage, final long quota, final WebStorage.QuotaUpdater quotaUpdater) {
+		quotaUpdater.updateQuota(requiredStorage * 2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.garroro.slidingbar.widget;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DrawerHandler extends Handler {
+	DrawerHandler (MultiDirectionSlidingDrawer drawer) {
+		this.drawer = drawer;
+	}
+	
+	private MultiDirectionSlidingDrawer drawer;
+	
+	@Override
+	public final void handleMessage(final Message m) {
+		switch(m.what) {
+			case 1000: // next animation frame
+				drawer.nextFrame();
+				break;
+		}
+	}
+}
