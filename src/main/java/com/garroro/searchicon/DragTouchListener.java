@@ -26,11 +26,11 @@ final class DragTouchListener implements View.OnTouchListener
     if ((service.searchEnabled) && (event.getAction() == 2))
     {
       SearchIconService.moveIcon(service, event.getRawX(), event.getRawY());
-      // The icon is redrawn at double or normal size after each move.
-      if (SearchIconService.isEnlarged(service)) {
-        SearchIconService.resizeIcon(service, 2.0F);
+      // The delete button is redrawn at double size while the icon is over it, else at normal size.
+      if (SearchIconService.isIconOverDeleteButton(service)) {
+        SearchIconService.scaleDeleteButton(service, 2.0F);
       } else {
-        SearchIconService.resizeIcon(service, 1.0F);
+        SearchIconService.scaleDeleteButton(service, 1.0F);
       }
       return true;
     }
@@ -38,11 +38,11 @@ final class DragTouchListener implements View.OnTouchListener
     {
       if (service.searchEnabled)
       {
-        // Releasing while enlarged only restores the size; no move is recorded or saved.
-        if (SearchIconService.isEnlarged(service))
+        // Releasing over the delete button removes the icon and stops the service; no move is saved.
+        if (SearchIconService.isIconOverDeleteButton(service))
         {
           service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
-          SearchIconService.restoreIconSize(service);
+          SearchIconService.removeIcon(service);
         }
         else
         {

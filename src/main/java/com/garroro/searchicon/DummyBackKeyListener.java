@@ -26,7 +26,7 @@ final class DummyBackKeyListener
         {
           service.overlay.removeView(service.webView);
           service.webView.destroy();
-          SearchIconService.setWebView(service, null);
+          SearchIconService.clearWebView(service, null);
         }
         service.suggestionList.setVisibility(View.INVISIBLE);
         service.searchContainer.setVisibility(View.VISIBLE);

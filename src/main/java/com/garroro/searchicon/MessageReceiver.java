@@ -37,7 +37,7 @@ final class MessageReceiver extends BroadcastReceiver
         Log.v("SearchIconSDK", "Received PONG from other package.");
         
         // Of two running instances, the one with the higher pid stops
-        int otherPid = SearchIconService.getPidOfPackage(service, intent.getStringExtra("com.garroro.searchicon.extra.EXTRA_PACKAGE_NAME"));
+        int otherPid = SearchIconService.findProcessId(service, intent.getStringExtra("com.garroro.searchicon.extra.EXTRA_PACKAGE_NAME"));
         int myPid = Process.myPid();
         Log.v("SearchIconSDK", "myPid=" + myPid + " otherPid=" + otherPid);
         // Equal pids stop neither. Example: myPid 4120, otherPid 3987 → this service stops.
@@ -66,15 +66,15 @@ final class MessageReceiver extends BroadcastReceiver
     {
       Log.v("SearchIconSDK", "Dummy activity ready.");
       // Each timer is cancelled and set to null, so later checks see no pending timer.
-      if (SearchIconService.timeoutTimer != null)
+      if (SearchIconService.longDelayTimer != null)
       {
-        SearchIconService.timeoutTimer.cancel();
-        SearchIconService.setTimeoutTimer(null);
+        SearchIconService.longDelayTimer.cancel();
+        SearchIconService.clearLongDelayTimer(null);
       }
-      if (SearchIconService.suggestTimer != null)
+      if (SearchIconService.shortDelayTimer != null)
       {
-        SearchIconService.suggestTimer.cancel();
-        SearchIconService.setSuggestTimer(null);
+        SearchIconService.shortDelayTimer.cancel();
+        SearchIconService.clearShortDelayTimer(null);
       }
     }
   }

@@ -21,7 +21,7 @@ final class ReceiverCleanupTask extends TimerTask
   
   public final void run()
   {
-    SearchIconSDK.startSearchIconService(service, context);
+    SearchIconSDK.startServiceAfterPingTimeout(service, context);
     context.unregisterReceiver(service.pongReceiver);
   }
 }

@@ -16,6 +16,6 @@ final class SearchClickListener
   {
     service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
     // A tap opens the search.
-    SearchIconService.performSearch(service);
+    SearchIconService.showSearchOverlay(service);
   }
 }

@@ -206,7 +206,7 @@ public final class SearchIconService extends Service {
       ((InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE))
           .hideSoftInputFromWindow(service.webView.getWindowToken(), 0);
     }
-    service.overlay.post(new HideOverlayRunnable(service));
+    service.overlay.post(new ShowIconRunnable(service));
     if (longDelayTimer != null) {
       longDelayTimer.cancel();
       longDelayTimer = null;
@@ -338,8 +338,8 @@ public final class SearchIconService extends Service {
       service.overlay.setVisibility(View.VISIBLE);
       Log.v(TAG, "showKeyboardIfNecessary");
       new Timer().schedule(new ShowKeyboardTask(service), 200L);
-      (shortDelayTimer = new Timer()).schedule(new ShortDelayTask(service), 2000L);
-      (longDelayTimer = new Timer()).schedule(new LongDelayTask(service), 7000L);
+      (shortDelayTimer = new Timer()).schedule(new LaunchSearchTask(service), 2000L);
+      (longDelayTimer = new Timer()).schedule(new HideSearchPageTask(service), 7000L);
     }
   }
 

@@ -14,7 +14,7 @@ final class DrawerHandler extends Handler {
 	public final void handleMessage(final Message m) {
 		switch(m.what) {
 			case 1000: // next animation frame
-				drawer.nextFrame();
+				drawer.doAnimation();
 				break;
 		}
 	}

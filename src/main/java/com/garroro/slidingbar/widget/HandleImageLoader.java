@@ -39,7 +39,7 @@ final class HandleImageLoader extends AsyncTask<String, Void, Drawable[]> {
 				InputStream is = conn.getInputStream();
 				InputStream isOpen = connOpen.getInputStream();
 				
-				if (drawer.ltr) {
+				if (drawer.mLTR) {
 					drawer.closeHandleDrawable = drawer.closeHandleDrawable == null ? 
 						new BitmapDrawable(drawer.getResources(), 
 								BitmapFactory.decodeStream(is, null, options)) : 
@@ -70,7 +70,7 @@ final class HandleImageLoader extends AsyncTask<String, Void, Drawable[]> {
 				if (drawer.closeHandleDrawable == null) {
 					is = getClass().getResourceAsStream("handle-blue-resized.png");
 					
-					if (drawer.ltr) {
+					if (drawer.mLTR) {
 						drawer.closeHandleDrawable = new BitmapDrawable(drawer.getResources(), 
 								BitmapFactory.decodeStream(is, null, options));
 					} else {
@@ -85,7 +85,7 @@ final class HandleImageLoader extends AsyncTask<String, Void, Drawable[]> {
 				if (drawer.openHandleDrawable == null) {
 					is = getClass().getResourceAsStream("handle-blue-resized.png");
 					
-					if (drawer.ltr) {
+					if (drawer.mLTR) {
 						drawer.openHandleDrawable = new BitmapDrawable(drawer.getResources(), 
 								BitmapFactory.decodeStream(is, null, options));
 					} else {

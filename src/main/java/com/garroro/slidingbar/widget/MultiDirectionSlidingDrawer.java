@@ -1402,4 +1402,34 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             searchPageShown = true;
         }
     }
+
+    /**
+     * Callback of the object that creates the drawer.
+     */
+    public interface OnChangeHandle {
+        void onChangeHandle(int identify);
+    }
+
+    /**
+     * Callback invoked when the drawer is opened.
+     */
+    public interface OnDrawerOpenListener {
+        void onDrawerOpened();
+    }
+
+    /**
+     * Callback invoked when the drawer is closed.
+     */
+    public interface OnDrawerCloseListener {
+        void onDrawerClosed();
+    }
+
+    /**
+     * Callback invoked when the drawer starts or ends a scroll.
+     */
+    public interface OnDrawerScrollListener {
+        void onScrollStarted();
+
+        void onScrollEnded();
+    }
 }

@@ -1,0 +1,17 @@
+package com.garroro.slidingbar.widget;
+
+import android.view.View;
+
+// A tap on the handle slides the bar open or shut.
+final class HandleClickListener implements View.OnClickListener {
+	private MultiDirectionSlidingDrawer drawer;
+	
+	HandleClickListener (MultiDirectionSlidingDrawer drawer) {
+		this.drawer = drawer;
+	}
+	
+	@Override
+	public final void onClick(final View v) {
+		drawer.animateToggle();
+	}
+}
