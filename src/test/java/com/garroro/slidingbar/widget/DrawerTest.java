@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +22,12 @@ import android.widget.FrameLayout;
 
 import com.garroro.TestSupport;
 import com.garroro.slidingbar.Garroro;
+import com.garroro.slidingbar.GarroroBrowserActivity;
 import com.garroro.slidingbar.JavaScriptInterface;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -29,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StandInServer;
 
 /* The bar as a host app adds and drives it: jobs B2, B3, B8 and B9. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +195,75 @@ public class DrawerTest {
 		Bitmap shown = ((BitmapDrawable) drawer.handle.getDrawable()).getBitmap();
 		assertEquals(Color.BLUE, shown.getPixel(0, 0));
 		assertEquals(Color.RED, shown.getPixel(1, 0));
+	}
+
+	private static boolean follow(MultiDirectionSlidingDrawer drawer, String link) {
+		return shadowOf(drawer.webView).getWebViewClient().shouldOverrideUrlLoading(drawer.webView, link);
+	}
+
+	@Test
+	public void externalAndStoreLinksOpenOutside() throws Exception {
+		MultiDirectionSlidingDrawer drawer = addBar(Garroro.LEFT);
+
+		assertTrue(follow(drawer, "tbtwin:http://news.example/a"));
+		Intent outside = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://news.example/a", outside.getDataString());
+
+		assertTrue(follow(drawer, "market://details?id=some.app"));
+		assertEquals("market://details?id=some.app", shadowOf(host).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void otherLinksOpenTheInAppBrowser() throws Exception {
+		MultiDirectionSlidingDrawer drawer = addBar(Garroro.LEFT);
+		MultiDirectionSlidingDrawer.mJavascript = "mark('***url***','***appId***')";
+
+		follow(drawer, "http://news.example/b");
+		Intent browser = shadowOf(host).getNextStartedActivity();
+		assertEquals(GarroroBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://news.example/b", browser.getStringExtra("url"));
+		assertEquals("mark('http://news.example/b','app-7')", browser.getStringExtra("javascript"));
+		assertFalse(browser.getBooleanExtra("noHistory", false));
+
+		follow(drawer, "http://news.example/c");
+		assertEquals(null, shadowOf(host).getNextStartedActivity()); // the browser is open already
+
+		drawer.onResume();
+		follow(drawer, "tbthistory:http://news.example/d");
+		browser = shadowOf(host).getNextStartedActivity();
+		assertEquals("http://news.example/d", browser.getStringExtra("url"));
+		assertTrue(browser.getBooleanExtra("noHistory", false));
+	}
+
+	@Test
+	public void offlineLinksShowTheToastAndOpenNothing() throws Exception {
+		MultiDirectionSlidingDrawer drawer = addBar(Garroro.LEFT);
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		follow(drawer, "http://news.example/e");
+
+		assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void adLinksFollowTheirRedirectsToTheStore() throws Exception {
+		StandInServer server = new StandInServer(0, Paths.get("src/test/resources/suggestions.txt"));
+		try {
+			MultiDirectionSlidingDrawer drawer = addBar(Garroro.LEFT);
+			String redirect = "http://127.0.0.1:" + server.port() + "/redirect?to=";
+			String store = "market://details?id=ad.app";
+			String second = redirect + URLEncoder.encode(store, StandardCharsets.UTF_8);
+
+			assertTrue(follow(drawer, "tbtad:" + redirect + URLEncoder.encode(second, StandardCharsets.UTF_8)));
+
+			TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+			Intent outside = shadowOf(host).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, outside.getAction());
+			assertEquals(store, outside.getDataString());
+		} finally {
+			server.stop();
+		}
 	}
 }
