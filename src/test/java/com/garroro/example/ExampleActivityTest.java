@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.garroro.TestSupport;
 import com.garroro.slidingbar.GarroroInstallation;
 import com.garroro.slidingbar.widget.MultiDirectionSlidingDrawer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /* Starts the example host app: jobs B1 (start the SDK) and B2 (add the bar). */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleActivityTest {
+	@Before
+	public void setUp() {
+		TestSupport.newSdk();
+	}
+
 	@Test
 	public void hostStartsTheSdkAndTheBarLoadsItsPage() {
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
