@@ -1,17 +1,8 @@
 package com.garroro.slidingbar.widget;
 
-import android.view.View;
-
-// The host's own button slides the bar open or shut.
-final class ButtonClickListener implements View.OnClickListener {
-	private MultiDirectionSlidingDrawer drawer;
-	
+// The host's own button slides the bar open or shut, as a tap on the handle does.
+final class ButtonClickListener extends HandleClickListener {
 	ButtonClickListener (MultiDirectionSlidingDrawer drawer) {
-		this.drawer = drawer;
-	}
-	
-	@Override
-	public final void onClick(final View v) {
-		drawer.animateToggle();
+		super(drawer);
 	}
 }

@@ -2,8 +2,8 @@ package com.garroro.slidingbar.widget;
 
 import android.view.View;
 
-// A tap on the handle slides the bar open or shut.
-final class HandleClickListener implements View.OnClickListener {
+// A tap on the handle, or on the host's own button (ButtonClickListener), slides the bar open or shut.
+class HandleClickListener implements View.OnClickListener {
 	private MultiDirectionSlidingDrawer drawer;
 	
 	HandleClickListener (MultiDirectionSlidingDrawer drawer) {

@@ -202,7 +202,7 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void externalAndStoreLinksOpenOutside() throws Exception {
+	public void externalStoreAndAddedPrefixLinksOpenOutside() throws Exception {
 		MultiDirectionSlidingDrawer drawer = addBar(Garroro.LEFT);
 
 		assertTrue(follow(drawer, "tbtwin:http://news.example/a"));
@@ -212,6 +212,10 @@ public class DrawerTest {
 
 		assertTrue(follow(drawer, "market://details?id=some.app"));
 		assertEquals("market://details?id=some.app", shadowOf(host).getNextStartedActivity().getDataString());
+
+		drawer.addPrefixUrl("intent://");
+		assertTrue(follow(drawer, "intent://scan/#Intent;end"));
+		assertEquals("intent://scan/#Intent;end", shadowOf(host).getNextStartedActivity().getDataString());
 	}
 
 	@Test
