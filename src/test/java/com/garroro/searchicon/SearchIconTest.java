@@ -173,6 +173,19 @@ public class SearchIconTest {
 		assertFalse(shadowOf(service).isStoppedBySelf()); // its own PONG
 	}
 
+	@Test
+	public void theAliveEventGoesOnceADayAndResetsTheDaysStarts() throws Exception {
+		int today = new java.util.Date().getDate();
+		org.robolectric.android.controller.ServiceController<SearchIconService> service =
+				Robolectric.buildService(SearchIconService.class).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> prefs.getInt(SearchIconService.PREF_LAST_ACTIVE_DAY, -1) == today);
+		assertEquals(0, prefs.getInt(SearchIconService.PREF_STARTS_TODAY, -1));
+
+		service.startCommand(0, 2); // started again the same day: its alive task sends nothing
+		Thread.sleep(300);
+		assertEquals(1, prefs.getInt(SearchIconService.PREF_STARTS_TODAY, -1));
+	}
+
 	private void pongFrom(int otherPid) {
 		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
 		other.processName = "other.app";
