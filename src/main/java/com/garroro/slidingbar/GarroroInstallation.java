@@ -3,7 +3,6 @@ package com.garroro.slidingbar;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.UUID;
@@ -19,7 +18,7 @@ public class GarroroInstallation {
 		File installation = new File(context.getFilesDir(), INSTALLATION);
 		try {
 			if (!installation.exists()) {
-				writeInstallationFile(installation);
+				GarroroOptIn.writeFile(installation, UUID.randomUUID().toString());
 			}
 			return readInstallationFile(installation);
 		} catch (IOException e) {
@@ -33,11 +32,5 @@ public class GarroroInstallation {
 		f.readFully(bytes);
 		f.close();
 		return new String(bytes);
-	}
-
-	private static void writeInstallationFile(File installation) throws IOException {
-		FileOutputStream out = new FileOutputStream(installation);
-		out.write(UUID.randomUUID().toString().getBytes());
-		out.close();
 	}
 }

@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
 public class GarroroOptIn {
 	static GarroroEvents events;
 
-	private static void writeFile(File file, String obj) throws IOException {
+	static void writeFile(File file, String obj) throws IOException {
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		fileOutputStream.write(obj.getBytes());
 		fileOutputStream.close();
