@@ -2,6 +2,7 @@ package com.garroro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.garroro.slidingbar.Garroro;
@@ -10,6 +11,8 @@ import com.garroro.slidingbar.GarroroConfig;
 import com.garroro.slidingbar.widget.MultiDirectionSlidingDrawer;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /* The SDK keeps its state in static fields, which outlive one test: each test starts from a new SDK. */
 public final class TestSupport {
@@ -43,5 +46,11 @@ public final class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/* Clicks a button of the dialog shown last; the dialog calls its listener from the main looper. */
+	public static void clickDialogButton(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /* The in-app browser (B5) and the dialogs the page shows through the bridge (B6). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,11 +101,6 @@ public class BrowserActivityTest {
 		assertTrue(host.isFinishing());
 	}
 
-	private static void click(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void pageDialogAcceptOpensItsUrlAndDeclineClosesThePopup() {
 		GarroroBrowserActivity browser = open(null);
@@ -115,7 +108,7 @@ public class BrowserActivityTest {
 
 		page.showDialog("Offer", "Take it?", "Yes", "No", "http://offer.example/", true);
 		assertFalse(MultiDirectionSlidingDrawer.notInDialog);
-		click(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(MultiDirectionSlidingDrawer.notInDialog);
 		Intent offer = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, offer.getAction());
@@ -123,12 +116,12 @@ public class BrowserActivityTest {
 		assertFalse(browser.isFinishing());
 
 		page.showDialog("Offer", "Take it?", "Yes", "No", "http://offer.example/", false);
-		click(AlertDialog.BUTTON_NEGATIVE);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(MultiDirectionSlidingDrawer.notInDialog);
 		assertFalse(browser.isFinishing());
 
 		page.showDialog("Offer", "Take it?", "Yes", "No", "http://offer.example/", true);
-		click(AlertDialog.BUTTON_NEGATIVE);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(browser.isFinishing());
 		assertEquals(null, shadowOf(browser).getNextStartedActivity());
 	}
