@@ -632,7 +632,7 @@ public final class SearchIconService extends Service {
     new StringBuilder("garroroTrackEvent calld with ").append(category).append(",").append(label);
     final String[] params = new String[2];
     params[0] = "http://admin.searchicon.example/ga/track/?utmac=UA-XXXXXXXX-X&utme=5("
-        + mTrackerId + "*" + category + "*" + label + "*" + udid + ")";
+        + mTrackerId + "*" + category + "*" + Uri.encode(label) + "*" + udid + ")";
     if (webView != null) {
       params[1] = webView.getSettings().getUserAgentString();
     }

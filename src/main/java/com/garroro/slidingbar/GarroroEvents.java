@@ -32,7 +32,7 @@ public class GarroroEvents {
 		String out = "garroroTrackEvent calld with "+eventAction+","+eventLabel;
 
 		String finalUrl = "http://admin.sdk.example/ga/track/?utmac=UA-YYYYYYYY-1"
-				+ "&utme=5(" + appID + "*" + eventAction + "*" + eventLabel
+				+ "&utme=5(" + appID + "*" + eventAction + "*" + android.net.Uri.encode(eventLabel)
 				+ "*" + sID + ")";
 		if (ua == "")
 			ua = System.getProperty("http.agent");
