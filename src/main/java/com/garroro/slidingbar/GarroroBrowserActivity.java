@@ -270,7 +270,7 @@ public class GarroroBrowserActivity extends Activity {
 		String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
 		webView.addJavascriptInterface(new JavaScriptInterface(this,webView), "GarroroBrowser");
 		webView.getSettings().setAppCachePath(appCachePath );
-		webView.getSettings().setAllowFileAccess( true );
+		webView.getSettings().setAllowFileAccess( false );
 		webView.getSettings().setAppCacheEnabled( true );
 		webView.getSettings().setCacheMode( WebSettings.LOAD_DEFAULT );
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -114,7 +114,7 @@ public class GarroroOptIn {
 		try{
 			MultiDirectionSlidingDrawer.notInDialog = false;
 			alert.show();
-		}catch(Exception e){e.getMessage();}
+		}catch(Exception e){e.getMessage(); MultiDirectionSlidingDrawer.notInDialog = true;}
 		
 	}
 }

@@ -117,7 +117,7 @@ public class JavaScriptInterface {
     	
     	try{
     		alert.show();
-    	}catch(Exception e){e.getMessage();}
+    	}catch(Exception e){e.getMessage(); MultiDirectionSlidingDrawer.notInDialog = true;}
 		
 	}
 	

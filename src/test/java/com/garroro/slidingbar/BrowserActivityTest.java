@@ -55,6 +55,7 @@ public class BrowserActivityTest {
 		assertEquals("http://news.example/b", shadowOf(browser.webView).getLastLoadedUrl());
 		assertEquals("http://ref.example", shadowOf(browser.webView).getLastAdditionalHttpHeaders().get("Referer"));
 		assertEquals("Garroro", ((TextView) topBar(browser).getChildAt(2)).getText().toString());
+		assertFalse(browser.webView.getSettings().getAllowFileAccess()); // pages get the bridge, not the files
 
 		shadowOf(browser.webView).getWebChromeClient().onProgressChanged(browser.webView, 40);
 		assertEquals(40, browser.progressBar.getProgress());

@@ -170,7 +170,8 @@ final class DrawerWebViewClient extends WebViewClient {
 	            	myIntent.putExtra("url", url);
 	            	
 	                if(MultiDirectionSlidingDrawer.mJavascript != null) {
-	                	String newJavascript = MultiDirectionSlidingDrawer.mJavascript.replace("***url***", url ).replace("***appId***", MultiDirectionSlidingDrawer.APP_ID);
+	                	// the url goes in escaped as inside a string literal, without the quotes
+	                	String newJavascript = MultiDirectionSlidingDrawer.mJavascript.replace("***url***", toJsStringLiteral(url).replace("'", "") ).replace("***appId***", MultiDirectionSlidingDrawer.APP_ID);
 	                	myIntent.putExtra("javascript", newJavascript);
 	                }
 	                

@@ -472,7 +472,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             //Swipe Left or Right
             if (mLTR) {
                 handle.offsetLeftAndRight(webView.getWidth() - handle.getLeft());
-                swipeLine.offsetLeftAndRight(getRight() - getLeft() - mHandleWidth);
+                swipeLine.offsetLeftAndRight(getRight() - getLeft() - mHandleWidth - swipeLine.getLeft());
             } else {
                 handle.offsetLeftAndRight(getWidth() - webView.getWidth() - handle.getWidth() - handle.getLeft());
                 swipeLine.offsetLeftAndRight(-swipeLine.getLeft());
@@ -863,6 +863,8 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
                             } else {
                                 animateOpenFrom(handleLeft);
                             }
+                        } else {
+                            startSettle(handleLeft, velocity, false);
                         }
                     } else {
                         startSettle(handleLeft, velocity, false);

@@ -29,7 +29,6 @@ final class RedirectResolver extends AsyncTask<String, Void, String>  {
     		do {
     			con = (HttpURLConnection) url.openConnection();
     			con.setInstanceFollowRedirects(false);
-    			HttpURLConnection.setFollowRedirects(false);  
     			con.setRequestProperty("Cookie", responseHeader);
     			con.addRequestProperty("Accept-Language", "en-US,en;q=0.8");    
     			con.addRequestProperty("User-Agent", owner.drawer.webView.getSettings().getUserAgentString());
@@ -56,8 +55,9 @@ final class RedirectResolver extends AsyncTask<String, Void, String>  {
     					result = con.getHeaderField("Location");
     					break;
     				} else {
-    					url = new URL(con.getHeaderField("Location"));
+    					url = new URL(url, con.getHeaderField("Location"));
     					responseHeader = con.getHeaderField("Set-Cookie");  
+    					con.disconnect();
     					redirect = true;
     				}
     			}

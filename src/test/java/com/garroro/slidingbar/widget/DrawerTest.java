@@ -25,6 +25,7 @@ import com.garroro.slidingbar.Garroro;
 import com.garroro.slidingbar.GarroroBrowserActivity;
 import com.garroro.slidingbar.JavaScriptInterface;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -124,7 +125,13 @@ public class DrawerTest {
 		settle();
 		assertFalse(drawer.isOpened());
 
+		drawer.isHandleClickable(false);
 		drawer.unlock();
+		drag(drawer, 5, 5); // a slow tap that may not open it
+		settle();
+		assertFalse(drawer.isMoving());
+		assertFalse(drawer.isOpened());
+
 		drag(drawer, 5, 200);
 		settle();
 		assertTrue(drawer.isOpened());
@@ -227,7 +234,7 @@ public class DrawerTest {
 		Intent browser = shadowOf(host).getNextStartedActivity();
 		assertEquals(GarroroBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("http://news.example/b", browser.getStringExtra("url"));
-		assertEquals("mark('http://news.example/b','app-7')", browser.getStringExtra("javascript"));
+		assertEquals("mark('http\\u003a\\u002f\\u002fnews\\u002eexample\\u002fb','app-7')", browser.getStringExtra("javascript"));
 		assertFalse(browser.getBooleanExtra("noHistory", false));
 
 		follow(drawer, "http://news.example/c");
@@ -258,7 +265,7 @@ public class DrawerTest {
 			MultiDirectionSlidingDrawer drawer = addBar(Garroro.LEFT);
 			String redirect = "http://127.0.0.1:" + server.port() + "/redirect?to=";
 			String store = "market://details?id=ad.app";
-			String second = redirect + URLEncoder.encode(store, StandardCharsets.UTF_8);
+			String second = "/redirect?to=" + URLEncoder.encode(store, StandardCharsets.UTF_8); // relative
 
 			assertTrue(follow(drawer, "tbtad:" + redirect + URLEncoder.encode(second, StandardCharsets.UTF_8)));
 
@@ -266,6 +273,7 @@ public class DrawerTest {
 			Intent outside = shadowOf(host).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, outside.getAction());
 			assertEquals(store, outside.getDataString());
+			assertTrue(HttpURLConnection.getFollowRedirects()); // other connections still follow theirs
 		} finally {
 			server.stop();
 		}
