@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.TimerTask;
 
 /**
- * Fires only if no PONG cancelled the timer first. It then starts the service itself and stops
- * listening for PONG.
+ * Fires only if no PONG cancelled the timer first. It then starts the service itself, ends the
+ * timer's thread and stops listening for PONG.
  */
 final class ReceiverCleanupTask extends TimerTask
 {
@@ -22,6 +22,7 @@ final class ReceiverCleanupTask extends TimerTask
   public final void run()
   {
     SearchIconSDK.startServiceAfterPingTimeout(service, context);
+    service.timer.cancel();
     context.unregisterReceiver(service.pongReceiver);
   }
 }

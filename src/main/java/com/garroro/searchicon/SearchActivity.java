@@ -15,6 +15,7 @@ import android.view.Menu;
 public class SearchActivity extends Activity {
     
     private IntentFilter killFilter;
+    private KillDummyActivityReceiver baseKillDummyActivityReceiver;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -29,8 +30,8 @@ public class SearchActivity extends Activity {
         killFilter = new IntentFilter();
         killFilter.addAction("com.garroro.searchicon.intent.KILL_DUMMY_ACTIVITY");
         
-        // This receiver is handed this activity and listens for KILL_DUMMY_ACTIVITY.
-        KillDummyActivityReceiver baseKillDummyActivityReceiver = new KillDummyActivityReceiver(this);
+        // This receiver is handed this activity and listens for KILL_DUMMY_ACTIVITY until onDestroy.
+        baseKillDummyActivityReceiver = new KillDummyActivityReceiver(this);
         registerReceiver(baseKillDummyActivityReceiver, killFilter);
     }
 
@@ -46,6 +47,7 @@ public class SearchActivity extends Activity {
         // same.
         intent.putExtra("com.garroro.searchicon.extra.EXTRA_CLEAR_SEARCH_TEXT", false);
         sendBroadcast(intent);
+        unregisterReceiver(baseKillDummyActivityReceiver);
         super.onDestroy();
     }
 

@@ -589,6 +589,15 @@ public final class SearchIconService extends Service {
   @Override
   public final void onDestroy() {
     Log.v(TAG, "Service destroyed.");
+    if (actionReceiver != null) {
+      unregisterReceiver(actionReceiver);
+      windowManager.removeView(icon);
+      windowManager.removeView(deleteButton);
+      windowManager.removeView(overlay);
+    }
+    if (pingTimer != null) {
+      pingTimer.cancel();
+    }
     super.onDestroy();
   }
 
@@ -620,6 +629,9 @@ public final class SearchIconService extends Service {
       sendBroadcast(new Intent(INTENT_PING));
     } else {
       updateIconPosition();
+    }
+    if (pingTimer != null) {
+      pingTimer.cancel();
     }
     pingTimer = new Timer();
     pingTimer.schedule(new AliveEventTask(this), 0, 3600000);

@@ -79,7 +79,7 @@ final class SearchWebViewClient extends WebViewClient
         try
         {
           Uri uri = Uri.parse(url);
-          if (!service.searchField.getText().toString().equals(uri.getQueryParameter("p"))) {
+          if (uri.getQueryParameter("p") != null && !service.searchField.getText().toString().equals(uri.getQueryParameter("p"))) {
             service.searchField.setText(uri.getQueryParameter("p"));
           }
         }

@@ -24,9 +24,12 @@ import android.view.inputmethod.EditorInfo;
 
 import com.garroro.TestSupport;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,9 +184,31 @@ public class SearchIconTest {
 		TestSupport.waitFor(() -> prefs.getInt(SearchIconService.PREF_LAST_ACTIVE_DAY, -1) == today);
 		assertEquals(0, prefs.getInt(SearchIconService.PREF_STARTS_TODAY, -1));
 
+		Timer first = pingTimer(service.get());
 		service.startCommand(0, 2); // started again the same day: its alive task sends nothing
 		Thread.sleep(300);
 		assertEquals(1, prefs.getInt(SearchIconService.PREF_STARTS_TODAY, -1));
+		assertTrue(cancelled(first)); // one hourly timer at a time
+	}
+
+	private static Timer pingTimer(SearchIconService service) throws Exception {
+		Field field = SearchIconService.class.getDeclaredField("pingTimer");
+		field.setAccessible(true);
+		return (Timer) field.get(service);
+	}
+
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			timer.cancel();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	private void pongFrom(int otherPid) {
@@ -234,6 +259,9 @@ public class SearchIconTest {
 		assertEquals(View.GONE, service.overlay.getVisibility());
 		assertEquals(View.VISIBLE, service.icon.getVisibility());
 		assertTrue(activity.get().isFinishing());
+
+		activity.stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(SearchIconService.INTENT_KILL_DUMMY_ACTIVITY)).isEmpty());
 	}
 
 	@Test
@@ -366,7 +394,7 @@ public class SearchIconTest {
 	}
 
 	@Test
-	public void aDropOnTheTrashRemovesTheIconAndStopsTheService() {
+	public void aDropOnTheTrashRemovesTheIconAndStopsTheService() throws Exception {
 		SearchIconService service = startService();
 		service.icon.performLongClick();
 		WindowManager.LayoutParams trash = place(service.deleteButton);
@@ -382,5 +410,16 @@ public class SearchIconTest {
 		assertEquals(View.GONE, service.icon.getVisibility());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertFalse(prefs.contains("com.garroro.searchicon.preference.LAST_X"));
+
+		service.onDestroy(); // as Android does once the service has stopped
+		idle();
+		assertFalse(service.icon.isAttachedToWindow());
+		assertFalse(service.deleteButton.isAttachedToWindow());
+		assertFalse(service.overlay.isAttachedToWindow());
+		assertTrue(cancelled(pingTimer(service)));
+		shadowOf(app).clearBroadcastIntents();
+		app.sendBroadcast(new Intent(SearchIconService.INTENT_PING));
+		idle();
+		assertFalse(broadcast(SearchIconService.INTENT_PONG));
 	}
 }
