@@ -18,12 +18,12 @@ final class DragTouchListener implements View.OnTouchListener
   }
   
   /**
-   * Drag works only after a long click set searchEnabled. Move events (action 2) are consumed; all
+   * Drag works only after a long click set dragEnabled. Move events (action 2) are consumed; all
    * else returns false so clicks still fire.
    */
   public final boolean onTouch(View v, MotionEvent event)
   {
-    if ((service.searchEnabled) && (event.getAction() == 2))
+    if ((service.dragEnabled) && (event.getAction() == 2))
     {
       SearchIconService.moveIcon(service, event.getRawX(), event.getRawY());
       // The delete button is redrawn at double size while the icon is over it, else at normal size.
@@ -36,7 +36,7 @@ final class DragTouchListener implements View.OnTouchListener
     }
     if ((event.getAction() == 1) || (event.getAction() == 6))
     {
-      if (service.searchEnabled)
+      if (service.dragEnabled)
       {
         // Releasing over the delete button removes the icon and stops the service; no move is saved.
         if (SearchIconService.isIconOverDeleteButton(service))
@@ -64,7 +64,7 @@ final class DragTouchListener implements View.OnTouchListener
       }
       // Every release ends drag mode, whether or not a drag was active.
       service.deleteButton.setVisibility(View.GONE);
-      service.searchEnabled = false;
+      service.dragEnabled = false;
     }
     return false;
   }

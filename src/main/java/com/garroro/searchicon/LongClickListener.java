@@ -16,7 +16,7 @@ final class LongClickListener implements View.OnLongClickListener
   {
     // Enables dragging in DragTouchListener and shows the delete target, with a 100 ms vibration
     // as feedback.
-    service.searchEnabled = true;
+    service.dragEnabled = true;
     service.deleteButton.setVisibility(View.VISIBLE);
     
     Vibrator vibrator = (Vibrator)service.getApplicationContext().getSystemService("vibrator");

@@ -112,7 +112,7 @@ public final class SearchIconService extends Service {
   ImageView clearButton;
   RelativeLayout overlay = null;
   WindowManager windowManager = null;
-  boolean searchEnabled = false;
+  boolean dragEnabled = false;
   SharedPreferences prefs = null;
   EditText searchField;
   WebView webView = null;
@@ -168,7 +168,7 @@ public final class SearchIconService extends Service {
   }
 
   /** Resize the delete button and place it at the bottom center of the screen */
-  private void resizeIcon(float scale) {
+  private void resizeDeleteButton(float scale) {
     DisplayMetrics metrics = getResources().getDisplayMetrics();
     final WindowManager.LayoutParams layoutParams =
         (WindowManager.LayoutParams) deleteButton.getLayoutParams();
@@ -186,7 +186,7 @@ public final class SearchIconService extends Service {
 
   /** Resize the delete button of the given service. */
   static void scaleDeleteButton(SearchIconService service, float scale) {
-    service.resizeIcon(scale);
+    service.resizeDeleteButton(scale);
   }
 
   /** Center the search icon on the given point. */
@@ -445,7 +445,7 @@ public final class SearchIconService extends Service {
     deleteButton.setImageResource(android.R.drawable.ic_delete);
     deleteButton.setVisibility(View.GONE);
     windowManager.addView(deleteButton, params2);
-    resizeIcon(1.0f);
+    resizeDeleteButton(1.0f);
     final DisplayMetrics metrics3 = getResources().getDisplayMetrics();
     final WindowManager.LayoutParams params3 =
         new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
@@ -639,12 +639,12 @@ public final class SearchIconService extends Service {
   }
 
   /** Track GA Event */
-  public final void garroroTrackEvent(final String mTrackerId,
+  public final void garroroTrackEvent(final String appId,
       final String udid, final String category, final String label) {
     new StringBuilder("garroroTrackEvent calld with ").append(category).append(",").append(label);
     final String[] params = new String[2];
     params[0] = "http://admin.searchicon.example/ga/track/?utmac=UA-XXXXXXXX-X&utme=5("
-        + mTrackerId + "*" + category + "*" + Uri.encode(label) + "*" + udid + ")";
+        + appId + "*" + category + "*" + Uri.encode(label) + "*" + udid + ")";
     if (webView != null) {
       params[1] = webView.getSettings().getUserAgentString();
     }

@@ -8,26 +8,26 @@ import com.garroro.slidingbar.widget.MultiDirectionSlidingDrawer;
 
 final class OptinAcceptListener implements DialogInterface.OnClickListener {
 	private Context context;
-	private String searchUrl;
-	private String referer;
 	private String appId;
+	private String installationId;
+	private String searchUrl;
 	
-	OptinAcceptListener (Context context, final String searchUrl, final String referer, final String appId) {
+	OptinAcceptListener (Context context, final String appId, final String installationId, final String searchUrl) {
 		this.context = context;
-		this.searchUrl = searchUrl;
-		this.referer = referer;
 		this.appId = appId;
+		this.installationId = installationId;
+		this.searchUrl = searchUrl;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		MultiDirectionSlidingDrawer.notInDialog = true;
 		
-		GarroroOptIn.save(context, searchUrl, referer);
+		GarroroOptIn.save(context, appId, installationId);
 
 		dialog.dismiss();
 		SearchIconSDK miniSDK = new SearchIconSDK();
-		miniSDK.start(context, searchUrl, referer, -1, appId, "YOUR_SEARCH_ICON_KEY");
+		miniSDK.start(context, appId, installationId, -1, searchUrl, "YOUR_SEARCH_ICON_KEY");
 		GarroroOptIn.events.garroroTrackEvent("Optin", "accepted");
 	}
 }

@@ -137,7 +137,7 @@ final class DrawerWebViewClient extends WebViewClient {
 	    		if (url.startsWith("tbtad:")) {
 					try {
 						// track and resolve the ad only when online.
-						if (drawer.isOnline2(true)) {
+						if (drawer.isOnline(true)) {
 							drawer.garroroEvents.garroroTrackPageView(url);
 							final RedirectResolver task = new RedirectResolver (this);
 							task.execute(new String[] {url});
@@ -153,7 +153,7 @@ final class DrawerWebViewClient extends WebViewClient {
 	        if (!handled) {
 	        	// Nothing matched, so load the page in GarroroBrowserActivity
 	        	new StringBuilder("I will open the window if false GarroroBrowserOpen=").append(MultiDirectionSlidingDrawer.GarroroBrowserOpen);
-	        	if ((drawer.isOnline2(true)) && !MultiDirectionSlidingDrawer.GarroroBrowserOpen) {
+	        	if ((drawer.isOnline(true)) && !MultiDirectionSlidingDrawer.GarroroBrowserOpen) {
 	        		drawer.webView.loadUrl("javascript:newPageLoaded("+toJsStringLiteral(url)+");");
 	        		
 	        		new StringBuilder("Launch Intent 2 with ").append(url);

@@ -12,7 +12,7 @@ final class HandleClosedListener implements MultiDirectionSlidingDrawer.OnDrawer
 	@Override
 	public final void onDrawerClosed() {
 		final ImageView handle = drawer.handle;
-		if (drawer.isOnline2(false)) {
+		if (drawer.isOnline(false)) {
 			handle.setImageDrawable(drawer.closeHandleDrawable);
 		}
 	}

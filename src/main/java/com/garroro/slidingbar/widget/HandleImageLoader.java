@@ -108,7 +108,7 @@ final class HandleImageLoader extends AsyncTask<String, Void, Drawable[]> {
 
     @Override
     protected final void onPostExecute(final Drawable[] result) {
-    	if (drawer.isOnline2(false)) {
+    	if (drawer.isOnline(false)) {
 			drawer.handle.setImageDrawable(result[0]);
 		}
     }

@@ -12,7 +12,7 @@ final class HandleOpenedListener implements MultiDirectionSlidingDrawer.OnDrawer
 	@Override
 	public final void onDrawerOpened() {
 		final ImageView handle = drawer.handle;
-		if (drawer.isOnline2(false)) {
+		if (drawer.isOnline(false)) {
 			handle.setImageDrawable(drawer.openHandleDrawable);
 		}
 	}

@@ -163,7 +163,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     private final int mMinimumTapVelocity;
     private int mMaximumTapVelocity;
     private int mFlingVelocity;
-    private int mAnimateonTouchEventAcceleration;
+    private int mMaximumAcceleration;
     private final int mVelocityUnits;
 
     List prefixUrls;
@@ -232,7 +232,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         ht.setId(ID_HANDLE);
         ht.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        if (!isOnline2(false)) {
+        if (!isOnline(false)) {
         } else {
             ht.setImageDrawable(closeHandleDrawable);
         }
@@ -302,11 +302,11 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         mMaximumTapVelocity = (int) (150 * density + 0.5f);
 
         mFlingVelocity = (int) (200 * density + 0.5f);
-        this.mAnimateonTouchEventAcceleration = (int) (2000 * density + 0.5f);
+        this.mMaximumAcceleration = (int) (2000 * density + 0.5f);
         mVelocityUnits = (int) (1000 * density + 0.5f);
 
         if (mLTR) {
-            mAnimateonTouchEventAcceleration = -mAnimateonTouchEventAcceleration;
+            mMaximumAcceleration = -mMaximumAcceleration;
             mFlingVelocity = -mFlingVelocity;
             mMaximumTapVelocity = -mMaximumTapVelocity;
         }
@@ -456,12 +456,12 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
     private void animateCloseFrom(int dx) {
         prepareDrag(dx);
-        startSettle(dx, mAnimateonTouchEventAcceleration, true);
+        startSettle(dx, mMaximumAcceleration, true);
     }
 
     private void animateOpenFrom(int dx) {
         prepareDrag(dx);
-        startSettle(dx, -mAnimateonTouchEventAcceleration, true);
+        startSettle(dx, -mMaximumAcceleration, true);
     }
 
     final void moveHandle(int offset) {
@@ -520,7 +520,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
         boolean opening = !mExpanded;
         if (opening) {
-            mAnimatedAcceleration = mAnimateonTouchEventAcceleration;
+            mAnimatedAcceleration = mMaximumAcceleration;
             mAnimatedVelocity = mFlingVelocity;
 
             moveHandle(dx);
@@ -877,7 +877,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         return mTracking || scrolling || super.onTouchEvent(event);
     }
 
-    boolean isOnline2(boolean showToast) {
+    boolean isOnline(boolean showToast) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -903,7 +903,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             final boolean slowReverse = mLTR ? velocity < -mFlingVelocity : velocity > -mFlingVelocity;
 
             if (!animatePan && !fastFling && (!pastHandle || !slowReverse)) {
-                mAnimatedAcceleration = -mAnimateonTouchEventAcceleration;
+                mAnimatedAcceleration = -mMaximumAcceleration;
                 if (mLTR) {
                     if (velocity < 0) {
                         mAnimatedVelocity = 0;
@@ -912,7 +912,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
                     mAnimatedVelocity = 0;
                 }
             } else {
-                mAnimatedAcceleration = mAnimateonTouchEventAcceleration;
+                mAnimatedAcceleration = mMaximumAcceleration;
                 if (mLTR) {
                     if (velocity > 0) {
                         mAnimatedVelocity = 0;
@@ -927,7 +927,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             final boolean slowReverse = mLTR ? velocity < -mFlingVelocity : velocity > -mFlingVelocity;
 
             if (!animatePan && (fastFling || pastMiddle && slowReverse)) {
-                mAnimatedAcceleration = mAnimateonTouchEventAcceleration;
+                mAnimatedAcceleration = mMaximumAcceleration;
                 if (mLTR) {
                     if (velocity > 0) {
                         mAnimatedVelocity = 0;
@@ -936,7 +936,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
                     mAnimatedVelocity = 0;
                 }
             } else {
-                mAnimatedAcceleration = -mAnimateonTouchEventAcceleration;
+                mAnimatedAcceleration = -mMaximumAcceleration;
                 if (mLTR) {
                     if (velocity < 0) {
                         mAnimatedVelocity = 0;
@@ -1133,14 +1133,14 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         }
     }
 
-    public void setHandlerDrawableOpen(Drawable handle2) {
+    public void setHandlerDrawableOpen(Drawable originalDrawable) {
         if (mLTR) {
-            openHandleDrawable = handle2.getConstantState().newDrawable();
+            openHandleDrawable = originalDrawable.getConstantState().newDrawable();
         } else {
-            openHandleDrawable = new BitmapDrawable(getResources(), ImageUtils.flipBitmap(ImageUtils.drawableToBitmap(handle2)));
+            openHandleDrawable = new BitmapDrawable(getResources(), ImageUtils.flipBitmap(ImageUtils.drawableToBitmap(originalDrawable)));
         }
 
-        if (isOpened() && isOnline2(false)) {
+        if (isOpened() && isOnline(false)) {
             handle.setAlpha(handleAlpha);
             handle.setImageDrawable(openHandleDrawable);
         }
@@ -1153,7 +1153,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             closeHandleDrawable = new BitmapDrawable(getResources(), ImageUtils.flipBitmap(ImageUtils.drawableToBitmap(originalDrawable)));
         }
 
-        if (!isOpened() && isOnline2(false)) {
+        if (!isOpened() && isOnline(false)) {
             //Update the image content
             handle.setAlpha(handleAlpha);
             handle.setImageDrawable(closeHandleDrawable);
@@ -1162,7 +1162,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
     public void onResume() {
         GarroroBrowserOpen = false;
-        if (allowOnResume && isOnline2(false) && notInDialog && !firstRun) {
+        if (allowOnResume && isOnline(false) && notInDialog && !firstRun) {
             webView.loadUrl("javascript:appGotFocus();");
             if (openBarOnResume) {
                 expand();
@@ -1195,7 +1195,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             close();
         } else {
             mActivity = activity;
-            if (isOnline2(false) && !activity.isFinishing() && onExit && firstActivity) {
+            if (isOnline(false) && !activity.isFinishing() && onExit && firstActivity) {
                 if (openBarOnExit) {
                     expand();
                 }
@@ -1220,7 +1220,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     protected void onFinishInflate() {
 
         handle = (ImageView) findViewById(ID_HANDLE);
-        if (!isOnline2(false)) {
+        if (!isOnline(false)) {
         } else {
             handle.setImageDrawable(openHandleDrawable);
         }
@@ -1265,7 +1265,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
         String baseUrlHTML = baseUrl + (baseUrl.endsWith("/") ? APP_ID + "/" + SDK_VERSION_CODE + "?dir=" + (mLTR ? "ltr" : "rtl") + "&udid=" + udid : "");
 
-        if (isOnline2(false)) {
+        if (isOnline(false)) {
             webView.loadUrl(baseUrlHTML);
         }
 
@@ -1366,28 +1366,28 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     }
 
     public void showFullScreen() {
-        if (isOnline2(false)) {
+        if (isOnline(false)) {
             webView.loadUrl("javascript:showFullScreen();");
             fullScreenShown = true;
         }
     }
 
     public void showInterstitial() {
-        if (isOnline2(false)) {
+        if (isOnline(false)) {
             webView.loadUrl("javascript:showInterstitial();");
             interstitialShown = true;
         }
     }
 
     public void showOffersWall() {
-        if (isOnline2(false)) {
+        if (isOnline(false)) {
             webView.loadUrl("javascript:showOffersWall();");
             offersWallShown = true;
         }
     }
 
     public void showCustom() {
-        if (isOnline2(false)) {
+        if (isOnline(false)) {
             webView.loadUrl("javascript:showCustom();");
             customShown = true;
         }
@@ -1399,7 +1399,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     }
 
     public void showSearchPage() {
-        if (isOnline2(false)) {
+        if (isOnline(false)) {
             webView.loadUrl("javascript:showSearchPage();");
             searchPageShown = true;
         }

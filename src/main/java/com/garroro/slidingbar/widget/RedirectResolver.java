@@ -81,12 +81,12 @@ final class RedirectResolver extends AsyncTask<String, Void, String>  {
     }
 
     @Override
-    protected final void onPostExecute(final String homeActivityIntent) {
-    	new StringBuilder("Trying to open on intent:").append(homeActivityIntent);
+    protected final void onPostExecute(final String resolvedUrl) {
+    	new StringBuilder("Trying to open on intent:").append(resolvedUrl);
 			
 		try {
 			final Intent myIntent = new Intent(Intent.ACTION_VIEW);
-			myIntent.setData(Uri.parse(homeActivityIntent));
+			myIntent.setData(Uri.parse(resolvedUrl));
 			owner.drawer.getContext().startActivity(myIntent);
 			
 			new StringBuilder("allowOnResumeAfterAd:").append(MultiDirectionSlidingDrawer.allowOnResumeAfterAd);
