@@ -433,10 +433,9 @@ public final class SearchIconService extends Service {
     windowManager.addView(icon, params);
     Log.v(TAG, "Icon shown.");
     updateIconPosition();
-    final DisplayMetrics metrics2 = getResources().getDisplayMetrics();
     final WindowManager.LayoutParams params2 =
-        new WindowManager.LayoutParams((int) (48 * metrics2.density),
-            (int) (48 * metrics2.density), WindowManager.LayoutParams.TYPE_PHONE,
+        new WindowManager.LayoutParams((int) (48 * metrics.density),
+            (int) (48 * metrics.density), WindowManager.LayoutParams.TYPE_PHONE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
@@ -446,7 +445,6 @@ public final class SearchIconService extends Service {
     deleteButton.setVisibility(View.GONE);
     windowManager.addView(deleteButton, params2);
     resizeDeleteButton(1.0f);
-    final DisplayMetrics metrics3 = getResources().getDisplayMetrics();
     final WindowManager.LayoutParams params3 =
         new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT,
@@ -459,8 +457,8 @@ public final class SearchIconService extends Service {
     overlay.setBackgroundColor(0xFFF2F2F9);
     ctx.setTheme(android.R.style.Theme_Black);
     searchField = new EditText(ctx);
-    searchField.setPadding(((int) Math.floor(30 * metrics3.density)) + 15, searchField.getPaddingTop(),
-        ((int) Math.floor(30 * metrics3.density)) + 15, searchField.getPaddingBottom());
+    searchField.setPadding(((int) Math.floor(30 * metrics.density)) + 15, searchField.getPaddingTop(),
+        ((int) Math.floor(30 * metrics.density)) + 15, searchField.getPaddingBottom());
     searchField.setBackgroundColor(Color.WHITE);
     searchField.setTextColor(Color.BLACK);
     searchField.setHint("Search the web...");
@@ -476,23 +474,23 @@ public final class SearchIconService extends Service {
     searchIcon.setImageResource(android.R.drawable.ic_search_category_default);
     searchIcon.setAlpha(80);
     RelativeLayout.LayoutParams params_searchIcon =
-        new RelativeLayout.LayoutParams(((int) Math.floor(30 * metrics3.density)),
-            ((int) Math.floor(30 * metrics3.density)));
+        new RelativeLayout.LayoutParams(((int) Math.floor(30 * metrics.density)),
+            ((int) Math.floor(30 * metrics.density)));
     params_searchIcon.addRule(RelativeLayout.ALIGN_LEFT, searchField.getId());
     params_searchIcon.setMargins(
-        ((int) Math.floor(5 * metrics3.density)),
-        (((int) Math.floor(10 * metrics3.density))),
+        ((int) Math.floor(5 * metrics.density)),
+        (((int) Math.floor(10 * metrics.density))),
         0,
         0);
     progressBar = new ProgressBar(ctx);
     progressBar.setVisibility(View.GONE);
     RelativeLayout.LayoutParams params_progressBar_searchIcon =
-        new RelativeLayout.LayoutParams(((int) Math.floor(20 * metrics3.density)),
-            ((int) Math.floor(20 * metrics3.density)));
+        new RelativeLayout.LayoutParams(((int) Math.floor(20 * metrics.density)),
+            ((int) Math.floor(20 * metrics.density)));
     params_progressBar_searchIcon.addRule(RelativeLayout.ALIGN_LEFT, searchField.getId());
     params_progressBar_searchIcon.setMargins(
-        ((int) Math.floor(10 * metrics3.density)),
-        (((int) Math.floor(15 * metrics3.density))),
+        ((int) Math.floor(10 * metrics.density)),
+        (((int) Math.floor(15 * metrics.density))),
         0,
         0);
     clearButton = new ImageView(ctx);
@@ -501,11 +499,11 @@ public final class SearchIconService extends Service {
     clearButton.setVisibility(View.GONE);
     clearButton.setOnClickListener(new ClearTextClickListener(this));
     RelativeLayout.LayoutParams params_clearButton =
-        new RelativeLayout.LayoutParams(((int) Math.floor(30 * metrics3.density)),
-            ((int) Math.floor(30 * metrics3.density)));
+        new RelativeLayout.LayoutParams(((int) Math.floor(30 * metrics.density)),
+            ((int) Math.floor(30 * metrics.density)));
     params_clearButton.addRule(RelativeLayout.ALIGN_RIGHT, searchField.getId());
-    params_clearButton.setMargins(0, (((int) Math.floor(10 * metrics3.density))),
-        (((int) Math.floor(5 * metrics3.density))), 0);
+    params_clearButton.setMargins(0, (((int) Math.floor(10 * metrics.density))),
+        (((int) Math.floor(5 * metrics.density))), 0);
     View separator = new View(ctx);
     separator.setBackgroundColor(0xFFDCDCDC);
     RelativeLayout.LayoutParams params_separator =
@@ -641,7 +639,6 @@ public final class SearchIconService extends Service {
   /** Track GA Event */
   public final void garroroTrackEvent(final String appId,
       final String udid, final String category, final String label) {
-    new StringBuilder("garroroTrackEvent calld with ").append(category).append(",").append(label);
     final String[] params = new String[2];
     params[0] = "http://admin.searchicon.example/ga/track/?utmac=UA-XXXXXXXX-X&utme=5("
         + appId + "*" + category + "*" + Uri.encode(label) + "*" + udid + ")";

@@ -30,7 +30,6 @@ public class Garroro implements OnChangeHandle {
 		
 		this.context = c;
 		
-		String out = "context="+c+",firstContext="+firstContext;
 		
 		// GARRORO_DEFAULT_URL
 		if(defaultUrl != null && !defaultUrl.equals("")  && !defaultUrl.equalsIgnoreCase("null"))
@@ -50,7 +49,6 @@ public class Garroro implements OnChangeHandle {
 			firstContext = c;
 		}
 
-		out = "context="+c+",firstContext="+firstContext;
 	}
 
 	@Override

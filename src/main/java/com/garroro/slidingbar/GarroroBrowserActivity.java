@@ -99,7 +99,6 @@ public class GarroroBrowserActivity extends Activity {
 
 		noHistory = getIntent().getExtras().getBoolean("noHistory");
 
-		String out = "noHistory="+noHistory;
 		 
 		if (noHistory) {
 			overridePendingTransition(0, 0); // no flipping between activities
@@ -189,8 +188,6 @@ public class GarroroBrowserActivity extends Activity {
 				ViewGroup.LayoutParams.FILL_PARENT, borderwidth + spacewidth));
 		progressBar.setPadding(0, 0, 0, spacewidth);
 
-		ShapeDrawable shape2 = new ShapeDrawable();
-		RectShape rect2 = new RectShape();
 
 		LinearLayout wlay = new LinearLayout(this);
 		wlay.setPadding(1, 1, 1, 1);
@@ -284,7 +281,6 @@ public class GarroroBrowserActivity extends Activity {
 		} catch (MalformedURLException e) {
 		}
 
-		out = "TrackPageView HostName:"+hostName+",url:"+url;
 		if (hostName.equals(adminHost))
 			events.garroroTrackPageView(url);
 		else

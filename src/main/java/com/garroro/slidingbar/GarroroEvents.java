@@ -6,11 +6,9 @@ public class GarroroEvents {
 	private static String sID = null;
 
 	public GarroroEvents() {
-		String out = "Empty Constructor: gaID="+gaUtmac+" appID="+appID;
 	}
 
 	public GarroroEvents(String gaID, String aID, String sessionId) {
-		String out = "Constructor: gaID="+gaID+" appID="+aID+" sID="+sessionId;
 	
 		if (gaID != null && !gaID.equals("") && !gaID.equalsIgnoreCase("null"))
 			gaUtmac = gaID;
@@ -20,7 +18,6 @@ public class GarroroEvents {
 				&& !sessionId.equalsIgnoreCase("null"))
 
 			sID = sessionId;
-		out = "Constructor End: gaID="+gaUtmac+" appID="+appID+" sID="+sID;
 	}
 
 	public void garroroTrackEvent(String eventAction, String eventLabel) {
@@ -29,7 +26,6 @@ public class GarroroEvents {
 
 	public void garroroTrackEvent(String eventAction, String eventLabel,
 			String ua) {
-		String out = "garroroTrackEvent calld with "+eventAction+","+eventLabel;
 
 		String finalUrl = "http://admin.sdk.example/ga/track/?utmac=UA-YYYYYYYY-1"
 				+ "&utme=5(" + appID + "*" + eventAction + "*" + android.net.Uri.encode(eventLabel)
@@ -48,7 +44,6 @@ public class GarroroEvents {
 	}
 
 	public void garroroTrackPageView(String iUrl, String ua) {
-		String out = "garroroTrackPageView with "+iUrl+", ua = " + ua;
 		garroroTrackEvent("NewPageLoad", iUrl, ua);
 	}
 

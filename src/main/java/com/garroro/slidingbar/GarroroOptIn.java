@@ -52,14 +52,12 @@ public class GarroroOptIn {
 						// declined: stay quiet until the waiting time has passed
 						String ar[] = optVal.split(",");
 						
-						String out = "isoptin optstatus split:"+optVal;
 						long lastTime = Long.parseLong(ar[1], 10);
 
 						long currTime = System.currentTimeMillis();
 
 						long delta = currTime - lastTime;
 						
-						out = "isoptin optstatus delta:"+delta;
 						long dayTime = 30 * 1000;
 						if (delta < dayTime) {
 							return isOptInVal;
@@ -76,7 +74,6 @@ public class GarroroOptIn {
 				show(context, aid, sid, url);
 			}
 		} catch (Exception e) {
-			String out = "isoptin2 false e="+e+",e.msg="+e.getMessage();
 			clear(context);
 		}
 		return isOptInVal;
@@ -97,7 +94,6 @@ public class GarroroOptIn {
 	public synchronized static void show(final Context context, final String aid,
 			final String sid, final String url) {
 
-		String out = "context="+context;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 

@@ -39,7 +39,6 @@ public class JavaScriptInterface {
 	}
 	
 	public boolean setOpenBar(String onRun,String onResume,String onExit){
-		String out = onRun+onResume+onExit;
 		
 		if(onRun.toLowerCase().startsWith("true"))
 			MultiDirectionSlidingDrawer.openBarOnAppFirstRun = true;
@@ -98,10 +97,7 @@ public class JavaScriptInterface {
     }
 	
 	public void showDialog(String jTitle,String jMsg, String jAcceptString, String jDeclineString, String jURL, boolean closePopup){
-		final String locURL = jURL;
-		final boolean closePop = closePopup;
 		
-		final String out = "jContext="+context;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -109,8 +105,8 @@ public class JavaScriptInterface {
 		
 		builder.setMessage(jMsg)
            .setCancelable(false)
-           .setPositiveButton(jAcceptString, new DialogPositiveListener(this,locURL))
-           .setNegativeButton(jDeclineString, new DialogNegativeListener(this,closePop));
+           .setPositiveButton(jAcceptString, new DialogPositiveListener(this,jURL))
+           .setNegativeButton(jDeclineString, new DialogNegativeListener(this,closePopup));
     	final AlertDialog alert = builder.create();
     	
     	MultiDirectionSlidingDrawer.notInDialog = false;

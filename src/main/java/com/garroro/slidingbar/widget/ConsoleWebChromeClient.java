@@ -11,9 +11,6 @@ final class ConsoleWebChromeClient extends WebChromeClient {
 	
 	@Override
 	public final boolean onConsoleMessage(final ConsoleMessage cm) {
-		new StringBuilder().append(cm.message()).append(" -- From line ")
-		.append(cm.lineNumber()).append(" of ")
-                     .append(cm.sourceId());
 		return true;
 	}
 	

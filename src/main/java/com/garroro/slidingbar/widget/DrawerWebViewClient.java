@@ -33,7 +33,6 @@ final class DrawerWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(final WebView view, final String url) {
-		new StringBuilder("entered onPageFinished:").append(url);
 		
 		// restore the navigation handle's alpha after page reloaded.
 		((ImageView) drawer.findViewById(1)).setAlpha(drawer.handleAlpha);
@@ -96,14 +95,12 @@ final class DrawerWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(final WebView view, String url) {
     	boolean overridden = true;
     	boolean handled = false;
-        new StringBuilder("In shouldOverriseUrlLoading:").append(url);
 
         if (url.equals(drawer.url) || url.equals(MultiDirectionSlidingDrawer.DEFAULT_URL)) {
         	overridden = false;
         } else {
         	if (drawer.prefixEnabled) {
 	    		url = url + drawer.prefix;
-	    		new StringBuilder("isPrefix url=").append(url);
 	    	}
     		
         	if (url.startsWith("tbtwin:")) {
@@ -121,7 +118,6 @@ final class DrawerWebViewClient extends WebViewClient {
 	            while (i.hasNext()) {
 	            	curPrefix = i.next();
 	            	if (url.toLowerCase().startsWith(curPrefix)) {
-	            		new StringBuilder("Launch Intent 1 with ").append(Uri.parse(url));
 	            		// set onNewPage javascript for the WebView
 						drawer.webView.loadUrl("javascript:newPageLoaded("+toJsStringLiteral(url)+");");
 						final Intent myIntent = new Intent(Intent.ACTION_VIEW);
@@ -144,7 +140,6 @@ final class DrawerWebViewClient extends WebViewClient {
 							handled = true;
 						}
 					} catch (final Exception e) {
-						new StringBuilder("Exception: ").append(e);
 					}
 	    		}
 			}
@@ -152,11 +147,9 @@ final class DrawerWebViewClient extends WebViewClient {
 	        
 	        if (!handled) {
 	        	// Nothing matched, so load the page in GarroroBrowserActivity
-	        	new StringBuilder("I will open the window if false GarroroBrowserOpen=").append(MultiDirectionSlidingDrawer.GarroroBrowserOpen);
 	        	if ((drawer.isOnline(true)) && !MultiDirectionSlidingDrawer.GarroroBrowserOpen) {
 	        		drawer.webView.loadUrl("javascript:newPageLoaded("+toJsStringLiteral(url)+");");
 	        		
-	        		new StringBuilder("Launch Intent 2 with ").append(url);
 	        		MultiDirectionSlidingDrawer.GarroroBrowserOpen = true;
 					final Intent myIntent = new Intent(drawer.context, GarroroBrowserActivity.class);
 					

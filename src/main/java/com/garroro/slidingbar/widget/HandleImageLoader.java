@@ -92,7 +92,6 @@ final class HandleImageLoader extends AsyncTask<String, Void, Drawable[]> {
 						drawer.openHandleDrawable = new BitmapDrawable(drawer.getResources(), 
 								ImageUtils.flipBitmap(BitmapFactory.decodeStream(is, null, options)));
 					}
-					new StringBuilder("drawable_bg.drawable_button_open() ").append(drawer.openHandleDrawable.getIntrinsicHeight());
 					if (is != null) {
 						is.close();
 					}

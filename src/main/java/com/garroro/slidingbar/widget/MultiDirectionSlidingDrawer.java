@@ -273,7 +273,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int densityInt = getResources().getDisplayMetrics().densityDpi;
 
         mTopOffset = 0;
 
@@ -1014,7 +1013,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        getParent();
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);

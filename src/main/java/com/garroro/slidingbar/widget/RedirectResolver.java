@@ -32,7 +32,6 @@ final class RedirectResolver extends AsyncTask<String, Void, String>  {
     			con.setRequestProperty("Cookie", responseHeader);
     			con.addRequestProperty("Accept-Language", "en-US,en;q=0.8");    
     			con.addRequestProperty("User-Agent", owner.drawer.webView.getSettings().getUserAgentString());
-    			new StringBuilder().append(owner.drawer.webView.getSettings().getUserAgentString());
     			con.addRequestProperty("Referer", "sidebar.example");
     			
     			redirect = false;
@@ -82,14 +81,12 @@ final class RedirectResolver extends AsyncTask<String, Void, String>  {
 
     @Override
     protected final void onPostExecute(final String resolvedUrl) {
-    	new StringBuilder("Trying to open on intent:").append(resolvedUrl);
 			
 		try {
 			final Intent myIntent = new Intent(Intent.ACTION_VIEW);
 			myIntent.setData(Uri.parse(resolvedUrl));
 			owner.drawer.getContext().startActivity(myIntent);
 			
-			new StringBuilder("allowOnResumeAfterAd:").append(MultiDirectionSlidingDrawer.allowOnResumeAfterAd);
 			MultiDirectionSlidingDrawer.allowOnResume = MultiDirectionSlidingDrawer.allowOnResumeAfterAd;				
 		} catch (final Exception e) {
 			Log.e("SlidingBar", "Failed to open url");
