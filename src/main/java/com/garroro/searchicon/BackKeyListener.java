@@ -16,8 +16,8 @@ final class BackKeyListener
   
   public final boolean onKey(View v, int keyCode, KeyEvent event)
   {
-    // Key-down of code 4 only. Unlike DummyBackKeyListener, webView must be non-null here.
-    if ((event.getAction() == 0) && (keyCode == 4))
+    // Back key-down only. Unlike DummyBackKeyListener, webView must be non-null here.
+    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK))
     {
       if (service.webView.canGoBack())
       {

@@ -13,8 +13,8 @@ final class ClearButtonVisibilityRunnable implements Runnable
   
   public final void run()
   {
-    // Non-empty text shows the list. Empty text uses GONE while webView is shown (visibility 0),
+    // Non-empty text shows the list. Empty text uses GONE while webView is shown,
     // otherwise INVISIBLE, which keeps its layout space.
-    owner.service.suggestionList.setVisibility((owner.service.searchField.getText().toString().length() > 0) ? View.VISIBLE : ((owner.service.webView != null) && (owner.service.webView.getVisibility() == 0)) ? View.GONE : View.INVISIBLE);
+    owner.service.suggestionList.setVisibility((owner.service.searchField.getText().toString().length() > 0) ? View.VISIBLE : ((owner.service.webView != null) && (owner.service.webView.getVisibility() == View.VISIBLE)) ? View.GONE : View.INVISIBLE);
   }
 }

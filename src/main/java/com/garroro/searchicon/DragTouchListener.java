@@ -18,12 +18,12 @@ final class DragTouchListener implements View.OnTouchListener
   }
   
   /**
-   * Drag works only after a long click set dragEnabled. Move events (action 2) are consumed; all
+   * Drag works only after a long click set dragEnabled. Move events are consumed; all
    * else returns false so clicks still fire.
    */
   public final boolean onTouch(View v, MotionEvent event)
   {
-    if ((service.dragEnabled) && (event.getAction() == 2))
+    if ((service.dragEnabled) && (event.getAction() == MotionEvent.ACTION_MOVE))
     {
       SearchIconService.moveIcon(service, event.getRawX(), event.getRawY());
       // The delete button is redrawn at double size while the icon is over it, else at normal size.
@@ -34,7 +34,7 @@ final class DragTouchListener implements View.OnTouchListener
       }
       return true;
     }
-    if ((event.getAction() == 1) || (event.getAction() == 6))
+    if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_POINTER_UP))
     {
       if (service.dragEnabled)
       {

@@ -16,7 +16,7 @@ final class DummyBackKeyListener
   
   public final boolean onKey(View v, int keyCode, KeyEvent event)
   {
-    if ((event.getAction() == 0) && (keyCode == 4))
+    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK))
     {
       // Here webView may be null. Leaving destroys it and clears the reference, so the next search
       // needs a new one.

@@ -17,7 +17,7 @@ final class LaunchSearchTask extends TimerTask
   {
     // Started from the application context, not an activity.
     Intent dummy = new Intent(service.getApplicationContext(), SearchActivity.class);
-    dummy.setFlags(268468224);
+    dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     service.startActivity(dummy);
   }
 }

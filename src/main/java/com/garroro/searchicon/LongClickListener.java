@@ -1,5 +1,6 @@
 package com.garroro.searchicon;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -19,7 +20,7 @@ final class LongClickListener implements View.OnLongClickListener
     service.dragEnabled = true;
     service.deleteButton.setVisibility(View.VISIBLE);
     
-    Vibrator vibrator = (Vibrator)service.getApplicationContext().getSystemService("vibrator");
+    Vibrator vibrator = (Vibrator)service.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
     vibrator.vibrate(100L);
     // Consuming the long click keeps the plain click from also firing.
     return true;

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -420,7 +421,7 @@ public final class SearchIconService extends Service {
             WindowManager.LayoutParams.TYPE_PHONE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
     windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     icon = new ImageView(this);
     final int iconResID = prefs.getInt(PREF_ICON_RES_ID, -1);
@@ -438,7 +439,7 @@ public final class SearchIconService extends Service {
             (int) (48 * metrics.density), WindowManager.LayoutParams.TYPE_PHONE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
     windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     deleteButton = new ImageView(this);
     deleteButton.setImageResource(android.R.drawable.ic_delete);
@@ -450,7 +451,7 @@ public final class SearchIconService extends Service {
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.TYPE_PHONE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
     final Context ctx = getApplicationContext();
     windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     overlay = new RelativeLayout(getApplicationContext());

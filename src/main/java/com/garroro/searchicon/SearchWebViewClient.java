@@ -22,7 +22,7 @@ final class SearchWebViewClient extends WebViewClient
     service.searchIcon.setVisibility(View.VISIBLE);
     // The search bar stays visible only on Yahoo search or Google CSE result pages.
     service.searchContainer.setVisibility((url.contains("//search.yahoo.com")) || (url.contains("google.com/cse")) ? View.VISIBLE : View.GONE);
-    if (service.searchField.getVisibility() == 0)
+    if (service.searchField.getVisibility() == View.VISIBLE)
     {
       try
       {
@@ -71,11 +71,11 @@ final class SearchWebViewClient extends WebViewClient
       // Also tracked, then opened by an outside VIEW activity. The search page is hidden without
       // clearing its text.
       Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-      i.setFlags(270532608);
+      i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
       service.startActivity(i);
       service.sendBroadcast(new Intent("com.garroro.searchicon.intent.KILL_DUMMY_ACTIVITY"));
       SearchIconService.hideSearchPage(service, false);
-      if (service.searchField.getVisibility() == 0) {
+      if (service.searchField.getVisibility() == View.VISIBLE) {
         try
         {
           Uri uri = Uri.parse(url);

@@ -1,5 +1,6 @@
 package com.garroro.searchicon;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.TimerTask;
@@ -18,7 +19,7 @@ final class ShowKeyboardTask extends TimerTask
    */
   public final void run()
   {
-    InputMethodManager keyboard = (InputMethodManager)service.getSystemService("input_method");
-    keyboard.showSoftInput(service.searchField, 1);
+    InputMethodManager keyboard = (InputMethodManager)service.getSystemService(Context.INPUT_METHOD_SERVICE);
+    keyboard.showSoftInput(service.searchField, InputMethodManager.SHOW_IMPLICIT);
   }
 }

@@ -1,6 +1,7 @@
 package com.garroro.searchicon;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ final class SuggestionAdapter extends ArrayAdapter
   
   public SuggestionAdapter(SearchIconService service, Context context, List items)
   {
-    super(context, 17367043, items);
+    super(context, android.R.layout.simple_list_item_1, items);
     this.service = service;
     // Replaces the field's initial empty list. Rows read from this caller's list.
     this.items = items;
@@ -29,11 +30,11 @@ final class SuggestionAdapter extends ArrayAdapter
   
   public final View getView(int row, View view, ViewGroup parent)
   {
-    LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(service.getApplicationContext());
+    LayoutInflater inflater = LayoutInflater.from(service.getApplicationContext());
     // A fresh row is inflated on every call.
-    View row_view = inflater.inflate(17367043, parent, false);
-    TextView suggestion = (TextView)row_view.findViewById(16908308);
-    suggestion.setTextColor(-16777216);
+    View row_view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+    TextView suggestion = (TextView)row_view.findViewById(android.R.id.text1);
+    suggestion.setTextColor(Color.BLACK);
     suggestion.setText((CharSequence)items.get(row));
     suggestion.setTextSize(0, service.searchField.getTextSize());
     AbsListView.LayoutParams params = (AbsListView.LayoutParams)suggestion.getLayoutParams();

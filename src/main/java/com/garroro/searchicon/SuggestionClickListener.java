@@ -19,7 +19,7 @@ final class SuggestionClickListener
     // Moving focus off searchField lets FocusChangeListener detach the text watcher. The setText
     // below then starts no suggestion fetch.
     service.suggestionList.requestFocus();
-    TextView textview = (TextView)view.findViewById(16908308);
+    TextView textview = (TextView)view.findViewById(android.R.id.text1);
     service.searchField.setText(textview.getText());
     service.showSearchPage(textview.getText().toString());
   }

@@ -68,7 +68,7 @@ public class Garroro implements OnChangeHandle {
 		
 		drawer = new MultiDirectionSlidingDrawer(context, this, position,
 				firstContext == context, sId);
-		drawer.setId(5);
+		drawer.setId(MultiDirectionSlidingDrawer.ID_DRAWER);
 		drawer.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		((ViewGroup)parent).addView(drawer);

@@ -116,13 +116,13 @@ public class GarroroBrowserActivity extends Activity {
 
 		switch (metrics.densityDpi) {
 			case DisplayMetrics.DENSITY_LOW :
-				scale = (float) 0.75;
+				scale = 0.75f;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM :
 				scale = 1;
 				break;
 			case DisplayMetrics.DENSITY_HIGH :
-				scale = (float) 1.5;
+				scale = 1.5f;
 				break;
 			case DisplayMetrics.DENSITY_XHIGH :
 				scale = 2;
@@ -299,7 +299,7 @@ public class GarroroBrowserActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Build.VERSION.SDK_INT < 5
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();

@@ -13,7 +13,7 @@ final class DrawerHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message m) {
 		switch(m.what) {
-			case 1000: // next animation frame
+			case MultiDirectionSlidingDrawer.MSG_ANIMATE: // next animation frame
 				drawer.doAnimation();
 				break;
 		}

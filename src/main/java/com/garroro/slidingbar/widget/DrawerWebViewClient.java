@@ -35,7 +35,7 @@ final class DrawerWebViewClient extends WebViewClient {
 	public final void onPageFinished(final WebView view, final String url) {
 		
 		// restore the navigation handle's alpha after page reloaded.
-		((ImageView) drawer.findViewById(1)).setAlpha(drawer.handleAlpha);
+		((ImageView) drawer.findViewById(MultiDirectionSlidingDrawer.ID_HANDLE)).setAlpha(drawer.handleAlpha);
 		
 		if (MultiDirectionSlidingDrawer.fullScreenShown) {
 			//Show full screen on content page

@@ -221,7 +221,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             mult = 2;
         } else if (metrics.densityDpi == DisplayMetrics.DENSITY_TV) {
             mult = 1.33125f;
-        } else if (metrics.densityDpi == 480) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             mult = 3;
         }
 
@@ -256,7 +256,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
             // get input stream
             BitmapFactory.Options opts = new BitmapFactory.Options();
 
-            opts.inDensity = 160;
+            opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
             opts.inTargetDensity = metrics.densityDpi;
             opts.inScaled = true;
             String filename = "menu_bg.png";

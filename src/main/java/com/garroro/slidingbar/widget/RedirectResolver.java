@@ -44,13 +44,13 @@ final class RedirectResolver extends AsyncTask<String, Void, String>  {
     					status == HttpURLConnection.HTTP_MOVED_PERM || 
     					status == HttpURLConnection.HTTP_SEE_OTHER
     					) {
-    				if  (con.getHeaderField("Location").toString().toLowerCase().startsWith("market://")) {
+    				if  (con.getHeaderField("Location").toLowerCase().startsWith("market://")) {
     					result = con.getHeaderField("Location");
     					break;
-    				} else if (con.getHeaderField("Location").toString().toLowerCase().startsWith("https://play.google.com")) {
+    				} else if (con.getHeaderField("Location").toLowerCase().startsWith("https://play.google.com")) {
     					result = con.getHeaderField("Location");
     					break;
-    				} else if  (con.getHeaderField("Location").toString().toLowerCase().startsWith("http://play.google.com")) {
+    				} else if  (con.getHeaderField("Location").toLowerCase().startsWith("http://play.google.com")) {
     					result = con.getHeaderField("Location");
     					break;
     				} else {
