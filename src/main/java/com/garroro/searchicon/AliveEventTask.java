@@ -23,15 +23,15 @@ final class AliveEventTask extends TimerTask
   {
     // Compares the day of the month only. The default -1 never matches (1..31), so the first run
     // always sends. Example: stored 14, today 15 → send.
-    if (service.prefs.getInt("com.garroro.searchicon.preference.LAST_ACTIVE_DAY", -1) != new Date().getDate())
+    if (service.prefs.getInt(SearchIconService.PREF_LAST_ACTIVE_DAY, -1) != new Date().getDate())
     {
-      Log.v("SearchIconSDK", "Sending SearchWidgetAlive event (starts=" + service.prefs.getInt("com.garroro.searchicon.preference.STARTS_TODAY", 0) + ").");
-      service.garroroTrackEvent(service.prefs.getString("com.garroro.searchicon.preference.APP_ID", ""), service.prefs.getString("com.garroro.searchicon.preference.UDID", ""), "SearchWidgetAlive", String.valueOf(service.prefs.getInt("com.garroro.searchicon.preference.STARTS_TODAY", 0)));
+      Log.v(SearchIconService.TAG, "Sending SearchWidgetAlive event (starts=" + service.prefs.getInt(SearchIconService.PREF_STARTS_TODAY, 0) + ").");
+      service.garroroTrackEvent(service.prefs.getString(SearchIconService.PREF_APP_ID, ""), service.prefs.getString(SearchIconService.PREF_UDID, ""), "SearchWidgetAlive", String.valueOf(service.prefs.getInt(SearchIconService.PREF_STARTS_TODAY, 0)));
       SharedPreferences.Editor editor = service.prefs.edit();
       // Reset and day stamp are committed together. This stops the next run on the same day from
       // resending.
-      editor.putInt("com.garroro.searchicon.preference.STARTS_TODAY", 0);
-      editor.putInt("com.garroro.searchicon.preference.LAST_ACTIVE_DAY", new Date().getDate());
+      editor.putInt(SearchIconService.PREF_STARTS_TODAY, 0);
+      editor.putInt(SearchIconService.PREF_LAST_ACTIVE_DAY, new Date().getDate());
       editor.commit();
     }
   }

@@ -20,9 +20,9 @@ final class AlreadyRunningReceiver extends BroadcastReceiver
   
   public final void onReceive(Context context, Intent intent)
   {
-    if (intent.getAction().equals("com.garroro.searchicon.intent.PONG"))
+    if (intent.getAction().equals(SearchIconService.INTENT_PONG))
     {
-      Log.v("SearchIconSDK", "Already running.");
+      Log.v(SearchIconService.TAG, "Already running.");
       service.timer.cancel();
       try {
         // Wrapped because unregisterReceiver throws if the receiver is no longer registered.

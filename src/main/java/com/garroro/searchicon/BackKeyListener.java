@@ -36,7 +36,7 @@ final class BackKeyListener
           return true;
         }
         SearchIconService.hideSearchPage(service, true);
-        service.sendBroadcast(new Intent("com.garroro.searchicon.intent.KILL_DUMMY_ACTIVITY"));
+        service.sendBroadcast(new Intent(SearchIconService.INTENT_KILL_DUMMY_ACTIVITY));
       }
     }
     // The event is not consumed unless text was cleared.

@@ -41,13 +41,13 @@ final class DragTouchListener implements View.OnTouchListener
         // Releasing over the delete button removes the icon and stops the service; no move is saved.
         if (SearchIconService.isIconOverDeleteButton(service))
         {
-          service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
+          service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
           SearchIconService.removeIcon(service);
         }
         else
         {
-          service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
-          service.garroroTrackEvent(service.prefs.getString("com.garroro.searchicon.preference.APP_ID", ""), service.prefs.getString("com.garroro.searchicon.preference.UDID", ""), "SearchWidgetMoved", "");
+          service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
+          service.garroroTrackEvent(service.prefs.getString(SearchIconService.PREF_APP_ID, ""), service.prefs.getString(SearchIconService.PREF_UDID, ""), "SearchWidgetMoved", "");
           // Store the icon position as a fraction of the screen size
           WindowManager.LayoutParams lp = (WindowManager.LayoutParams)service.icon.getLayoutParams();
           // The cast to float comes before dividing; integer division would give 0. Example: lp.x

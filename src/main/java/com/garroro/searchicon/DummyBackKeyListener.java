@@ -37,7 +37,7 @@ final class DummyBackKeyListener
           return true;
         }
         SearchIconService.hideSearchPage(service, true);
-        service.sendBroadcast(new Intent("com.garroro.searchicon.intent.KILL_DUMMY_ACTIVITY"));
+        service.sendBroadcast(new Intent(SearchIconService.INTENT_KILL_DUMMY_ACTIVITY));
       }
       else
       {

@@ -15,7 +15,7 @@ final class FocusChangeListener
   
   public final void onFocusChange(View v, boolean hasFocus)
   {
-    Log.v("SearchIconSDK", "onFocusChange; hasFocus=" + hasFocus);
+    Log.v(SearchIconService.TAG, "onFocusChange; hasFocus=" + hasFocus);
     // Removing first keeps the watcher from being attached twice. It stays attached only while the
     // field is focused.
     service.searchField.removeTextChangedListener(service.textWatcher);

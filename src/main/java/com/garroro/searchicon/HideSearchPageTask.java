@@ -16,7 +16,7 @@ final class HideSearchPageTask
   
   public final void run()
   {
-    Log.v("SearchIconSDK", "Dummy activity not running. hide search page.");
+    Log.v(SearchIconService.TAG, "Dummy activity not running. hide search page.");
     // Closes the page but keeps the typed text.
     SearchIconService.hideSearchPage(service, false);
   }

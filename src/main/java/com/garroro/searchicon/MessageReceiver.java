@@ -21,50 +21,50 @@ final class MessageReceiver extends BroadcastReceiver
    */
   public final void onReceive(Context context, Intent intent)
   {
-    Log.v("SearchIconSDK", "Received broadcast - " + intent.getAction());
-    if (intent.getAction().equals("com.garroro.searchicon.intent.PING"))
+    Log.v(SearchIconService.TAG, "Received broadcast - " + intent.getAction());
+    if (intent.getAction().equals(SearchIconService.INTENT_PING))
     {
-      Log.v("SearchIconSDK", "Received PING, sending PONG.");
-      Intent pong = new Intent("com.garroro.searchicon.intent.PONG");
+      Log.v(SearchIconService.TAG, "Received PING, sending PONG.");
+      Intent pong = new Intent(SearchIconService.INTENT_PONG);
       // The package name lets receivers drop their own PONG.
-      pong.putExtra("com.garroro.searchicon.extra.EXTRA_PACKAGE_NAME", context.getPackageName());
+      pong.putExtra(SearchIconService.EXTRA_PACKAGE_NAME, context.getPackageName());
       service.sendBroadcast(pong);
     }
-    if (intent.getAction().equals("com.garroro.searchicon.intent.PONG")) {
+    if (intent.getAction().equals(SearchIconService.INTENT_PONG)) {
       // A PONG from this package is this service's own reply and is ignored.
-      if (!intent.getStringExtra("com.garroro.searchicon.extra.EXTRA_PACKAGE_NAME").equals(context.getPackageName()))
+      if (!intent.getStringExtra(SearchIconService.EXTRA_PACKAGE_NAME).equals(context.getPackageName()))
       {
-        Log.v("SearchIconSDK", "Received PONG from other package.");
+        Log.v(SearchIconService.TAG, "Received PONG from other package.");
         
         // Of two running instances, the one with the higher pid stops
-        int otherPid = SearchIconService.findProcessId(service, intent.getStringExtra("com.garroro.searchicon.extra.EXTRA_PACKAGE_NAME"));
+        int otherPid = SearchIconService.findProcessId(service, intent.getStringExtra(SearchIconService.EXTRA_PACKAGE_NAME));
         int myPid = Process.myPid();
-        Log.v("SearchIconSDK", "myPid=" + myPid + " otherPid=" + otherPid);
+        Log.v(SearchIconService.TAG, "myPid=" + myPid + " otherPid=" + otherPid);
         // Equal pids stop neither. Example: myPid 4120, otherPid 3987 → this service stops.
         if (myPid > otherPid)
         {
-          Log.v("SearchIconSDK", "Stopping self.");
+          Log.v(SearchIconService.TAG, "Stopping self.");
           service.icon.setVisibility(View.GONE);
           service.service.stopSelf();
         }
       }
     }
-    if (intent.getAction().equals("com.garroro.searchicon.intent.SHOW_ICON")) {
+    if (intent.getAction().equals(SearchIconService.INTENT_SHOW_ICON)) {
       service.icon.setVisibility(View.VISIBLE);
     }
-    if (intent.getAction().equals("com.garroro.searchicon.intent.HIDE_ICON")) {
+    if (intent.getAction().equals(SearchIconService.INTENT_HIDE_ICON)) {
       service.icon.setVisibility(View.GONE);
     }
-    if (intent.getAction().equals("com.garroro.searchicon.intent.HIDE_SEARCH_PAGE")) {
-      SearchIconService.hideSearchPage(service, intent.getBooleanExtra("com.garroro.searchicon.extra.EXTRA_CLEAR_SEARCH_TEXT", false));
+    if (intent.getAction().equals(SearchIconService.INTENT_HIDE_SEARCH_PAGE)) {
+      SearchIconService.hideSearchPage(service, intent.getBooleanExtra(SearchIconService.EXTRA_CLEAR_SEARCH_TEXT, false));
     }
     // The stored position is a screen fraction, so it is reapplied after a configuration change.
-    if (intent.getAction().equals("android.intent.action.CONFIGURATION_CHANGED")) {
+    if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
       service.updateIconPosition();
     }
-    if (intent.getAction().equals("com.garroro.searchicon.intent.DUMMY_ACTIVITY_READY"))
+    if (intent.getAction().equals(SearchIconService.INTENT_DUMMY_ACTIVITY_READY))
     {
-      Log.v("SearchIconSDK", "Dummy activity ready.");
+      Log.v(SearchIconService.TAG, "Dummy activity ready.");
       // Each timer is cancelled and set to null, so later checks see no pending timer.
       if (SearchIconService.longDelayTimer != null)
       {

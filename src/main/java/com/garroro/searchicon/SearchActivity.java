@@ -20,7 +20,7 @@ public class SearchActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.v("SearchIconSDK", "Configuration changed.");
+        Log.v(SearchIconService.TAG, "Configuration changed.");
     }
 
 	@Override
@@ -28,7 +28,7 @@ public class SearchActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         killFilter = new IntentFilter();
-        killFilter.addAction("com.garroro.searchicon.intent.KILL_DUMMY_ACTIVITY");
+        killFilter.addAction(SearchIconService.INTENT_KILL_DUMMY_ACTIVITY);
         
         // This receiver is handed this activity and listens for KILL_DUMMY_ACTIVITY until onDestroy.
         baseKillDummyActivityReceiver = new KillDummyActivityReceiver(this);
@@ -42,10 +42,10 @@ public class SearchActivity extends Activity {
     
     @Override
     public void onDestroy() {
-        Intent intent = new Intent("com.garroro.searchicon.intent.HIDE_SEARCH_PAGE");
+        Intent intent = new Intent(SearchIconService.INTENT_HIDE_SEARCH_PAGE);
         // The clear-search-text extra is false here, as in onPause, so both hide requests are the
         // same.
-        intent.putExtra("com.garroro.searchicon.extra.EXTRA_CLEAR_SEARCH_TEXT", false);
+        intent.putExtra(SearchIconService.EXTRA_CLEAR_SEARCH_TEXT, false);
         sendBroadcast(intent);
         unregisterReceiver(baseKillDummyActivityReceiver);
         super.onDestroy();
@@ -63,8 +63,8 @@ public class SearchActivity extends Activity {
         
         // Sent before super.onPause so the hide request goes out while the activity is still
         // pausing.
-        Intent intent = new Intent("com.garroro.searchicon.intent.HIDE_SEARCH_PAGE");
-        intent.putExtra("com.garroro.searchicon.extra.EXTRA_CLEAR_SEARCH_TEXT", false);
+        Intent intent = new Intent(SearchIconService.INTENT_HIDE_SEARCH_PAGE);
+        intent.putExtra(SearchIconService.EXTRA_CLEAR_SEARCH_TEXT, false);
         sendBroadcast(intent);
         super.onPause();
     }
@@ -82,7 +82,7 @@ public class SearchActivity extends Activity {
         registerReceiver(killDummyActivityReceiver, killFilter);
         
         // Sent on every resume, after super.onResume, not just on first creation.
-        Intent intent = new Intent("com.garroro.searchicon.intent.DUMMY_ACTIVITY_READY");
+        Intent intent = new Intent(SearchIconService.INTENT_DUMMY_ACTIVITY_READY);
         sendBroadcast(intent);
     }
     

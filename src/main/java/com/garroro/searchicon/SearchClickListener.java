@@ -14,7 +14,7 @@ final class SearchClickListener
   
   public final void onClick(View v)
   {
-    service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
+    service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
     // A tap opens the search.
     SearchIconService.showSearchOverlay(service);
   }

@@ -59,21 +59,21 @@ final class SearchWebViewClient extends WebViewClient
       
       if ((url.contains("?p=")) || (url.contains("&p=")))
       {
-        service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
-        service.garroroTrackEvent(service.prefs.getString("com.garroro.searchicon.preference.APP_ID", ""), service.prefs.getString("com.garroro.searchicon.preference.UDID", ""), "SearchWidget", url);
+        service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
+        service.garroroTrackEvent(service.prefs.getString(SearchIconService.PREF_APP_ID, ""), service.prefs.getString(SearchIconService.PREF_UDID, ""), "SearchWidget", url);
       }
     }
     else
     {
       // Links leaving the search sites open in an external browser
-      service.prefs.getBoolean("com.garroro.searchicon.preference.SEND_GA_EVENTS", false);
-      service.garroroTrackEvent(service.prefs.getString("com.garroro.searchicon.preference.APP_ID", ""), service.prefs.getString("com.garroro.searchicon.preference.UDID", ""), "SearchWidgetLinkClicked", url);
+      service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
+      service.garroroTrackEvent(service.prefs.getString(SearchIconService.PREF_APP_ID, ""), service.prefs.getString(SearchIconService.PREF_UDID, ""), "SearchWidgetLinkClicked", url);
       // Also tracked, then opened by an outside VIEW activity. The search page is hidden without
       // clearing its text.
-      Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+      Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
       service.startActivity(i);
-      service.sendBroadcast(new Intent("com.garroro.searchicon.intent.KILL_DUMMY_ACTIVITY"));
+      service.sendBroadcast(new Intent(SearchIconService.INTENT_KILL_DUMMY_ACTIVITY));
       SearchIconService.hideSearchPage(service, false);
       if (service.searchField.getVisibility() == View.VISIBLE) {
         try

@@ -103,7 +103,7 @@ final class DrawerWebViewClient extends WebViewClient {
 	    		url = url + drawer.prefix;
 	    	}
     		
-        	if (url.startsWith("tbtwin:")) {
+        	if (url.startsWith(MultiDirectionSlidingDrawer.GARRORO_EXT_PREFIX)) {
         		url = url.substring(7);
 				drawer.garroroEvents.garroroTrackPageView(url);
 				// set onNewPage javascript for the WebView
@@ -130,7 +130,7 @@ final class DrawerWebViewClient extends WebViewClient {
 	    	}
         
 	    	if (!handled) {
-	    		if (url.startsWith("tbtad:")) {
+	    		if (url.startsWith(MultiDirectionSlidingDrawer.GARRORO_AD_PREFIX)) {
 					try {
 						// track and resolve the ad only when online.
 						if (drawer.isOnline(true)) {
@@ -154,7 +154,7 @@ final class DrawerWebViewClient extends WebViewClient {
 					final Intent myIntent = new Intent(drawer.context, GarroroBrowserActivity.class);
 					
 					
-					if (url.startsWith("tbthistory:")) {
+					if (url.startsWith(MultiDirectionSlidingDrawer.GARRORO_HISTORY_PREFIX)) {
 						url = url.substring(11);
 						myIntent.putExtra("noHistory", true);
 						myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | myIntent.getFlags());
