@@ -41,12 +41,10 @@ final class DragTouchListener implements View.OnTouchListener
         // Releasing over the delete button removes the icon and stops the service; no move is saved.
         if (SearchIconService.isIconOverDeleteButton(service))
         {
-          service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
           SearchIconService.removeIcon(service);
         }
         else
         {
-          service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
           service.garroroTrackEvent(service.prefs.getString(SearchIconService.PREF_APP_ID, ""), service.prefs.getString(SearchIconService.PREF_UDID, ""), "SearchWidgetMoved", "");
           // Store the icon position as a fraction of the screen size
           WindowManager.LayoutParams lp = (WindowManager.LayoutParams)service.icon.getLayoutParams();

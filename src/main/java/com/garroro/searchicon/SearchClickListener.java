@@ -14,7 +14,6 @@ final class SearchClickListener
   
   public final void onClick(View v)
   {
-    service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
     // A tap opens the search.
     SearchIconService.showSearchOverlay(service);
   }

@@ -19,7 +19,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextWatcher;
@@ -347,7 +346,6 @@ public final class SearchIconService extends Service {
   /** Show search page. */
   protected final void showSearchPage(String term) {
     appBar.setVisibility(View.GONE);
-    prefs.getBoolean(PREF_SEND_GA_EVENTS, false);
     final InputMethodManager inputManager = (InputMethodManager) getSystemService(
         Context.INPUT_METHOD_SERVICE);
     inputManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
@@ -604,7 +602,6 @@ public final class SearchIconService extends Service {
   public final int onStartCommand(final Intent intent, int flags, int startId) {
     Log.v(TAG, "Service started.");
     service = this;
-    new Handler();
     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     int startsToday = prefs.getInt(PREF_STARTS_TODAY, 0);
     startsToday++;

@@ -59,14 +59,12 @@ final class SearchWebViewClient extends WebViewClient
       
       if ((url.contains("?p=")) || (url.contains("&p=")))
       {
-        service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
         service.garroroTrackEvent(service.prefs.getString(SearchIconService.PREF_APP_ID, ""), service.prefs.getString(SearchIconService.PREF_UDID, ""), "SearchWidget", url);
       }
     }
     else
     {
       // Links leaving the search sites open in an external browser
-      service.prefs.getBoolean(SearchIconService.PREF_SEND_GA_EVENTS, false);
       service.garroroTrackEvent(service.prefs.getString(SearchIconService.PREF_APP_ID, ""), service.prefs.getString(SearchIconService.PREF_UDID, ""), "SearchWidgetLinkClicked", url);
       // Also tracked, then opened by an outside VIEW activity. The search page is hidden without
       // clearing its text.

@@ -110,7 +110,7 @@ public class GarroroOptIn {
 		try{
 			MultiDirectionSlidingDrawer.notInDialog = false;
 			alert.show();
-		}catch(Exception e){e.getMessage(); MultiDirectionSlidingDrawer.notInDialog = true;}
+		}catch(Exception e){MultiDirectionSlidingDrawer.notInDialog = true;}
 		
 	}
 }

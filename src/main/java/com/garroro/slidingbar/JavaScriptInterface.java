@@ -35,7 +35,7 @@ public class JavaScriptInterface {
 	public void closeActivity(){
 		try{
 			GarroroBrowserActivity.closeActivity();
-		}catch(Exception e){e.getMessage();}
+		}catch(Exception e){}
 	}
 	
 	public boolean setOpenBar(String onRun,String onResume,String onExit){
@@ -113,7 +113,7 @@ public class JavaScriptInterface {
     	
     	try{
     		alert.show();
-    	}catch(Exception e){e.getMessage(); MultiDirectionSlidingDrawer.notInDialog = true;}
+    	}catch(Exception e){MultiDirectionSlidingDrawer.notInDialog = true;}
 		
 	}
 	

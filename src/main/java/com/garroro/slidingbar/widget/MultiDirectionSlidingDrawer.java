@@ -232,8 +232,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         ht.setId(ID_HANDLE);
         ht.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        if (!isOnline(false)) {
-        } else {
+        if (isOnline(false)) {
             ht.setImageDrawable(closeHandleDrawable);
         }
         ht.setAlpha(handleAlpha / 2);
@@ -1218,8 +1217,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     protected void onFinishInflate() {
 
         handle = (ImageView) findViewById(ID_HANDLE);
-        if (!isOnline(false)) {
-        } else {
+        if (isOnline(false)) {
             handle.setImageDrawable(openHandleDrawable);
         }
         swipeLine = findViewById(ID_SWIPE_LINE);
