@@ -221,14 +221,14 @@ public final class SearchIconService extends Service {
   /** Find application icon */
   private static Drawable getAppIcon(Context ctx) {
     final PackageManager pm = ctx.getPackageManager();
-    Drawable ai;
+    Drawable appIcon;
     try {
-      ai = pm.getApplicationIcon(ctx.getPackageName());
+      appIcon = pm.getApplicationIcon(ctx.getPackageName());
     } catch (final PackageManager.NameNotFoundException e) {
       e.printStackTrace();
-      ai = null;
+      appIcon = null;
     }
-    return ai;
+    return appIcon;
   }
 
   /** Drop the short delay timer. */
@@ -518,8 +518,8 @@ public final class SearchIconService extends Service {
     appBar.setOrientation(LinearLayout.HORIZONTAL);
     appBar.setGravity(Gravity.CENTER);
     appBar.setBackgroundColor(0xFFFFFFFF);
-    ImageView icon = new ImageView(ctx);
-    icon.setImageDrawable(getAppIcon(ctx));
+    ImageView appIcon = new ImageView(ctx);
+    appIcon.setImageDrawable(getAppIcon(ctx));
     TextView text = new TextView(ctx);
     text.setText(getAppName(ctx));
     text.setSingleLine();
@@ -528,7 +528,7 @@ public final class SearchIconService extends Service {
         new RelativeLayout.LayoutParams((int) (text.getTextSize() * 1.5),
             (int) (text.getTextSize() * 1.5));
     params_appIcon.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    appBar.addView(icon, params_appIcon);
+    appBar.addView(appIcon, params_appIcon);
     appBar.addView(text);
     RelativeLayout.LayoutParams params_appBar =
         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

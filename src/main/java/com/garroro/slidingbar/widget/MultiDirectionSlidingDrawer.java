@@ -228,28 +228,28 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         swipeWidth = (int) (25 * mult);
 
         // These occur before the content, so they get focus first
-        ImageView ht = new ImageView(context);
-        ht.setId(ID_HANDLE);
-        ht.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        ImageView handleView = new ImageView(context);
+        handleView.setId(ID_HANDLE);
+        handleView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         if (isOnline(false)) {
-            ht.setImageDrawable(closeHandleDrawable);
+            handleView.setImageDrawable(closeHandleDrawable);
         }
-        ht.setAlpha(handleAlpha / 2);
+        handleView.setAlpha(handleAlpha / 2);
 
-        ImageView frame = new ImageView(context);
-        frame.setLayoutParams(new LayoutParams(swipeWidth << 1, LayoutParams.WRAP_CONTENT));
-        frame.setId(ID_SWIPE_LINE);
+        ImageView swipeView = new ImageView(context);
+        swipeView.setLayoutParams(new LayoutParams(swipeWidth << 1, LayoutParams.WRAP_CONTENT));
+        swipeView.setId(ID_SWIPE_LINE);
         swipeEnabled = true;
         if (swipeEnabled == true) {
-            frame.setVisibility(View.VISIBLE);
+            swipeView.setVisibility(View.VISIBLE);
         } else {
-            frame.setVisibility(View.GONE);
+            swipeView.setVisibility(View.GONE);
             swipeWidth = 0;
         }
 
-        addView(ht);
-        addView(frame);
+        addView(handleView);
+        addView(swipeView);
 
         try {
             // get input stream
@@ -767,7 +767,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         float y = event.getY();
 
         final Rect frame = mFrame;
-        final Rect rectHandle = new Rect(mFrame);
+        final Rect swipeRect = new Rect(mFrame);
 
         final View button = handle;
         final View frameSwipe = swipeLine;
@@ -777,10 +777,10 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         }
 
         if (swipeEnabled) {
-            frameSwipe.getHitRect(rectHandle);
+            frameSwipe.getHitRect(swipeRect);
         }
 
-        if (!mTracking && !frame.contains((int) x, (int) y) && !rectHandle.contains((int) x, (int) y)) {
+        if (!mTracking && !frame.contains((int) x, (int) y) && !swipeRect.contains((int) x, (int) y)) {
             return false;
         }
 
@@ -797,15 +797,15 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
                 mOnDrawerScrollListener.onScrollStarted();
             }
 
-            int top = handle.getLeft();
+            int handleLeft = handle.getLeft();
             if (mLTR) {
-                mTouchDelta = (int) x - top;
+                mTouchDelta = (int) x - handleLeft;
             } else {
-                mTouchDelta = top - (int) x;
+                mTouchDelta = handleLeft - (int) x;
             }
             mTouchDelta = 0;
 
-            prepareDrag(top);
+            prepareDrag(handleLeft);
 
             mVelocityTracker.addMovement(event);
         }
