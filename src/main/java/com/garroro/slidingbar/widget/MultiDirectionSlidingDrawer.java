@@ -852,17 +852,13 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
                     }
                     final int handleLeft = handle.getLeft();
 
-                    if (Math.abs(velocity) < mMinimumTapVelocity) {
-                        if (handleClickable) {
-                            playSoundEffect(SoundEffectConstants.CLICK);
+                    if (Math.abs(velocity) < mMinimumTapVelocity && handleClickable) {
+                        playSoundEffect(SoundEffectConstants.CLICK);
 
-                            if (mExpanded) {
-                                animateCloseFrom(handleLeft);
-                            } else {
-                                animateOpenFrom(handleLeft);
-                            }
+                        if (mExpanded) {
+                            animateCloseFrom(handleLeft);
                         } else {
-                            startSettle(handleLeft, velocity, false);
+                            animateOpenFrom(handleLeft);
                         }
                     } else {
                         startSettle(handleLeft, velocity, false);
